@@ -1,0 +1,46 @@
+package obvevex.ru.myjournal.api;
+
+import obvevex.ru.myjournal.api.pojo.servers.ResultGetServers;
+
+import com.crashlytics.android.Crashlytics;
+
+import java.io.IOException;
+
+/**
+ * Fetches the server list, and the debug flag chooses which host is asked.
+ */
+public class RequestServers extends Request {
+    private final boolean debug;
+
+    public RequestServers(boolean debug) {
+        this.debug = debug;
+    }
+
+    @Override
+    public Result execute() {
+        try {
+            String host;
+            if (debug) {
+                host = "http://203.0.113.10:8027";
+            } else {
+                host = "https://aggregator.example";
+            }
+
+            ResultGetServers result = (ResultGetServers) getApi(host).getServers().execute().body();
+
+            // A null body is returned as is, without the success flag.
+            if (result != null) {
+                result.setIsResponseOk(true);
+            }
+            return result;
+        } catch (IOException e) {
+            Crashlytics.logException(e);
+            return null;
+        }
+    }
+
+    @Override
+    protected int getResponseCodeOk() {
+        return 200;
+    }
+}

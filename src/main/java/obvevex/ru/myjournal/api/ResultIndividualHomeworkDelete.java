@@ -1,0 +1,7 @@
+package obvevex.ru.myjournal.api;
+
+/**
+ * Carries only the inherited HTTP code and ok flag.
+ */
+public class ResultIndividualHomeworkDelete extends Result {
+}

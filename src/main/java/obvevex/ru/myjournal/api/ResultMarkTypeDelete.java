@@ -1,0 +1,7 @@
+package obvevex.ru.myjournal.api;
+
+/**
+ * No payload; carries only the inherited HTTP code and ok flag.
+ */
+public class ResultMarkTypeDelete extends Result {
+}

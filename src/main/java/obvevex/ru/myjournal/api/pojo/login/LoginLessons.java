@@ -1,0 +1,8 @@
+package obvevex.ru.myjournal.api.pojo.login;
+
+/**
+ * Class attached to login JSON result
+ */
+public class LoginLessons {
+
+}
