@@ -43,7 +43,7 @@ public class RequestJournal extends Request{
         try {
             // The two dates are URL-encoded. groupId is an int, so it is appended unencoded.
             String request = getHost()+"/journal/?date_from="+ URLEncoder.encode(dateFrom, "UTF-8")+"&date_to="+URLEncoder.encode(dateTo, "UTF-8")+"&group_id="+groupId;
-            Log.d(Request.TAG_THIS, request);
+            Log.d(TAG_THIS, request);
             HttpURLConnection connection = initURLConnection(request, HTTP_METHOD.GET, null);
             // getResponseCode() sends the request and waits for the status line. A network failure
             // throws IOException here, and the method then returns null.
@@ -58,7 +58,7 @@ public class RequestJournal extends Request{
                 // result is null.
                 if(responseCode == 403) {
                     String errorBody = Tools.readToString(connection.getErrorStream());
-                    Log.d(Request.TAG_THIS, "Response 403! Result = " + errorBody);
+                    Log.d(TAG_THIS, "Response 403! Result = " + errorBody);
                     return parseError(new JSONObject(errorBody));
                 } else {
                     // Any other non-OK status gives an empty ResultJournal that carries only the

@@ -32,7 +32,7 @@ public class RequestJournalLesson extends Request{
         ResultJournalLesson result = null;
         try {
             String request = getHost()+"/lesson/"+id;
-            Log.d(Request.TAG_THIS, request);
+            Log.d(TAG_THIS, request);
             HttpURLConnection connection = initURLConnection(request, HTTP_METHOD.GET, null);
             int responseCode = connection.getResponseCode();
 

@@ -39,7 +39,7 @@ public class RequestLesson extends Request{
         try {
             String request = getHost()+"/lesson/?date_from="+ URLEncoder.encode(dateFrom, "UTF-8")+"&date_to="+URLEncoder.encode(dateTo, "UTF-8");
             // dateFrom and dateTo are URL-encoded.
-            Log.d(Request.TAG_THIS, "request host = " + request);
+            Log.d(TAG_THIS, "request host = " + request);
             HttpURLConnection connection = initURLConnection(request, HTTP_METHOD.GET, null);
             int responseCode = connection.getResponseCode();
 
@@ -51,7 +51,7 @@ public class RequestLesson extends Request{
                 // or flag set here. Any other failure gives an empty ResultLesson.
                 if(responseCode == 403) {
                     String errorBody = Tools.readToString(connection.getErrorStream());
-                    Log.d(Request.TAG_THIS, "Response 403! Result = " + errorBody);
+                    Log.d(TAG_THIS, "Response 403! Result = " + errorBody);
                     return parseError(new JSONObject(errorBody));
                 } else {
                     result =  new ResultLesson();

@@ -39,7 +39,7 @@ public class RequestMarkTypeCreate extends Request {
             json.put("factor", 1.0);
 
             String request = getHost()+"/lesson_mark_type/";
-            Log.d(Request.TAG_THIS, request + System.getProperty("line.separator") + "json = " + json.toString());
+            Log.d(TAG_THIS, request + System.getProperty("line.separator") + "json = " + json.toString());
             HttpURLConnection connection = initURLConnection(request, HTTP_METHOD.POST, json.toString());
             int responseCode = connection.getResponseCode();
 

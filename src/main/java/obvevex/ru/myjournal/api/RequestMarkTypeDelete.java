@@ -19,7 +19,7 @@ public class RequestMarkTypeDelete extends Request {
         ResultMarkTypeDelete result = null;
         try {
             String request = getHost()+"/lesson_mark_type/"+markTypeId+"/";
-            Log.d(Request.TAG_THIS, request);
+            Log.d(TAG_THIS, request);
             HttpURLConnection connection = initURLConnection(request, HTTP_METHOD.DELETE, null);
             int responseCode = connection.getResponseCode();
 

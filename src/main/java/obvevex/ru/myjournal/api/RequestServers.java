@@ -21,9 +21,9 @@ public class RequestServers extends Request {
         try {
             String host;
             if (debug) {
-                host = "http://203.0.113.10:8027";
+                host = obvevex.ru.myjournal.BuildConfig.REQUEST_SERVERS_URL_DEBUG;
             } else {
-                host = "https://aggregator.example";
+                host = obvevex.ru.myjournal.BuildConfig.REQUEST_SERVERS_URL;
             }
 
             ResultGetServers result = (ResultGetServers) getApi(host).getServers().execute().body();

@@ -40,7 +40,7 @@ public class DialogDeleteIndHomework extends DialogBaseFragment implements View.
      * The homework is stored in the arguments as a Gson JSON string, so it can be rebuilt after
      * recreation without being Serializable.
      */
-    public static DialogFragment newInstance(JournalLessonData.IndividualHomework homework) {
+    public static DialogDeleteIndHomework newInstance(JournalLessonData.IndividualHomework homework) {
         DialogDeleteIndHomework f = new DialogDeleteIndHomework();
         Bundle args = new Bundle();
         args.putString(BUNDLE_IND_HOMEWORK, gson.toJson(homework));

@@ -11,7 +11,7 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 3;
   public static final String VERSION_NAME = "1.1";
   // Field from build type: release
-  public static final String REQUEST_SERVERS_URL = "http://servers.example";
+  public static final String REQUEST_SERVERS_URL = "${request.servers.url}";
   // Field from build type: release
-  public static final String REQUEST_SERVERS_URL_DEBUG = "http://203.0.113.10:8027";
+  public static final String REQUEST_SERVERS_URL_DEBUG = "${request.servers.url.debug}";
 }
