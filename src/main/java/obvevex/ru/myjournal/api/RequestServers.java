@@ -1,5 +1,6 @@
 package obvevex.ru.myjournal.api;
 
+import obvevex.ru.myjournal.BuildConfig;
 import obvevex.ru.myjournal.api.pojo.servers.ResultGetServers;
 
 import com.crashlytics.android.Crashlytics;
@@ -21,9 +22,9 @@ public class RequestServers extends Request {
         try {
             String host;
             if (debug) {
-                host = obvevex.ru.myjournal.BuildConfig.REQUEST_SERVERS_URL_DEBUG;
+                host = BuildConfig.REQUEST_SERVERS_URL_DEBUG;
             } else {
-                host = obvevex.ru.myjournal.BuildConfig.REQUEST_SERVERS_URL;
+                host = BuildConfig.REQUEST_SERVERS_URL;
             }
 
             ResultGetServers result = (ResultGetServers) getApi(host).getServers().execute().body();
