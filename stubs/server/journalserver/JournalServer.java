@@ -51,6 +51,7 @@ public final class JournalServer {
     private final Map<String, JsonObject> sessions = new HashMap<>();       // ESIA cookie -> user
     private final HttpServer main, debug;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    private volatile int failWith;
 
     private static final class Reply {
         final int status;
@@ -92,6 +93,11 @@ public final class JournalServer {
     /** Makes every issued token invalid, as if they had expired (the next request answers 401). */
     public synchronized void expireTokens() {
         tokens.clear();
+    }
+
+    /** Makes every request answer this HTTP status (a 502 is a server under maintenance); 0 answers normally. */
+    public void failWith(int status) {
+        failWith = status;
     }
 
     public int getPort() {
@@ -196,6 +202,7 @@ public final class JournalServer {
 
     private Reply route(HttpExchange ex, String path) throws IOException {
         String method = ex.getRequestMethod();
+        if (failWith != 0) return status(failWith, "Технические работы.");
         if (path.equals("/my_journal") && method.equals("GET")) {
             boolean isDebug = ex.getLocalAddress().getPort() == getDebugListPort();
             JsonArray list = new JsonArray();
