@@ -126,10 +126,10 @@ public class DialogServers extends DialogFragment {
             // Any failure closes the dialog. Connectivity is checked only at this point, to choose
             // between the offline message and the generic one.
             if(result == null || !result.isResponseOk() || !(result instanceof ResultGetServers)){
-                if(!Tools.isOnline(activity)){
-                    Toast.makeText(activity, R.string.error_internet, Toast.LENGTH_LONG).show();
+                if(!Tools.isOnline(DialogServers.this.activity)){
+                    Toast.makeText(DialogServers.this.activity, R.string.error_internet, Toast.LENGTH_LONG).show();
                 }else {
-                    Toast.makeText(activity, R.string.error_get_data, Toast.LENGTH_LONG).show();
+                    Toast.makeText(DialogServers.this.activity, R.string.error_get_data, Toast.LENGTH_LONG).show();
                 }
                 dismiss();
             }else{
