@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import obvevex.ru.myjournal.App;
 import obvevex.ru.myjournal.Prefs;
+import obvevex.ru.myjournal.login.ActivityLogin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -74,10 +75,9 @@ public class Tools {
         App.handler.post(new Runnable() {
             @Override
             public void run() {
-                App app = App.getInstance();
-                Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                Intent intent = new Intent(App.getInstance(), ActivityLogin.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                app.startActivity(intent);
+                App.getInstance().startActivity(intent);
                 if (context instanceof Activity)
                     ((Activity) context).finish();
             }
