@@ -10,18 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -39,17 +39,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import journalserver.JournalServer;
 import obvevex.ru.myjournal.fragment.DialogServers;
@@ -64,8 +60,8 @@ import obvevex.ru.myjournal.manager.PermissionsManager;
 public class SessionTest {
     static final String PHONE = "w360dp-h640dp-port";
     static final String TABLET = "sw800dp-w1280dp-h800dp-land";
-    private static final String SCHOOL1 = "Школа №1 (вход по паролю)";
-    private static final String SCHOOL2 = "Гимназия №2 (вход через ЕСИА)";
+    private static final String SCHOOL1 = StandIn.SCHOOL_NAME;
+    private static final String SCHOOL2 = StandIn.ESIA_SCHOOL_NAME;
 
     private JournalServer server;
 
@@ -79,36 +75,15 @@ public class SessionTest {
         server.stop();
     }
 
-    // ---- helpers: the app's own start, dialogs and buttons ----
-
-    /** Runs the main looper, its clock included, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        StandIn.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
+    // ---- helpers: the app's own dialogs and buttons ----
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the activity that an intent names, as the system would. */
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The next activity that the app asked for. */
-    private static Intent started() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(App.getInstance()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static Activity launch() throws Exception {
-        App app = App.getInstance();
-        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    /** From the launcher, with school 1 and teacher1, to the journal. */
+    private static Activity logIn() throws Exception {
+        return StandIn.logIn(StandIn.launch(), SCHOOL1, "teacher1", "secret1");
     }
 
     private static String toast() {
@@ -135,7 +110,7 @@ public class SessionTest {
         idle();
         DialogServers dialog = (DialogServers) fragment(login, "server_dialog");
         ListView list = ((MaterialDialog) dialog.getDialog()).getListView();
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
         return list;
     }
 
@@ -155,14 +130,6 @@ public class SessionTest {
         ((EditText) login.findViewById(R.id.login)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_enter).performClick();
-    }
-
-    /** From the launcher, with school 1 and teacher1, to the journal. */
-    private static Activity logIn() throws Exception {
-        Activity login = launch();
-        chooseServer(login, SCHOOL1);
-        enter(login, "teacher1", "secret1");
-        return start(started());
     }
 
     private static void tapTitle(Activity login, int times) {
@@ -214,39 +181,39 @@ public class SessionTest {
 
     @Test
     public void chosenServerIsStoredAndShowsItsLoginLine() throws Exception {
-        Activity login = launch();
+        Activity login = StandIn.launch();
 
         chooseServer(login, SCHOOL1);
         assertEquals(SCHOOL1, Prefs.getPref("server_name"));
         assertEquals(StandIn.SCHOOL, Prefs.getPref("server_url"));
         assertEquals(SCHOOL1, ((TextView) login.findViewById(R.id.btn_region)).getText().toString());
         long settle = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settle);
+        StandIn.waitFor(() -> System.currentTimeMillis() > settle);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_enter_line).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.btn_esia).getVisibility());
 
         chooseServer(login, SCHOOL2);
         assertEquals(StandIn.ESIA_SCHOOL, Prefs.getPref("server_url"));
-        waitFor(() -> login.findViewById(R.id.btn_esia).getVisibility() == View.VISIBLE);
+        StandIn.waitFor(() -> login.findViewById(R.id.btn_esia).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, login.findViewById(R.id.login_enter_line).getVisibility());
     }
 
     /** B1: the error path read the task's own activity field after the task had cleared it. */
     @Test
     public void serverListFailureShowsItsToastAndCloses() throws Exception {
-        Activity login = launch();
+        Activity login = StandIn.launch();
         server.failWith(502);
         ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
 
         shadowOf(cm).setActiveNetworkInfo(null);
         login.findViewById(R.id.btn_region).performClick();
-        waitFor(() -> text(login, R.string.error_internet).equals(toast()));
+        StandIn.waitFor(() -> text(login, R.string.error_internet).equals(toast()));
         assertNull(fragment(login, "server_dialog"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         login.findViewById(R.id.btn_region).performClick();
-        waitFor(() -> text(login, R.string.error_get_data).equals(toast()));
+        StandIn.waitFor(() -> text(login, R.string.error_get_data).equals(toast()));
         assertNull(fragment(login, "server_dialog"));
     }
 
@@ -254,7 +221,7 @@ public class SessionTest {
 
     @Test
     public void tripleTapAndPasswordSwitchToTheDebugServerList() throws Exception {
-        Activity login = launch();
+        Activity login = StandIn.launch();
 
         tapTitle(login, 3);
         enterDebugPassword(login, "wrong");
@@ -289,7 +256,7 @@ public class SessionTest {
 
     @Test
     public void loginErrorsAreShownAndTheFormStays() throws Exception {
-        Activity login = launch();
+        Activity login = StandIn.launch();
 
         enter(login, "teacher1", "");
         assertEquals(text(login, R.string.error_empty_login_pass), toast());
@@ -298,14 +265,14 @@ public class SessionTest {
 
         chooseServer(login, SCHOOL1);
         enter(login, "teacher1", "wrong");
-        waitFor(() -> "Неверный логин или пароль".equals(toast()));
+        StandIn.waitFor(() -> "Неверный логин или пароль".equals(toast()));
         assertTrue(login.findViewById(R.id.btn_enter).isEnabled());
 
         server.failWith(502);
         enter(login, "teacher1", "secret1");
-        waitFor(() -> text(login, R.string.http_error_502_technical_works).equals(toast()));
+        StandIn.waitFor(() -> text(login, R.string.http_error_502_technical_works).equals(toast()));
         assertFalse(loggedIn());
-        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     // ---- job 4: a stored session skips the login screen ----
@@ -314,21 +281,21 @@ public class SessionTest {
     public void storedSessionSkipsTheLoginScreen() throws Exception {
         logIn();
 
-        Activity login = launch();
+        Activity login = StandIn.launch();
         assertTrue(login.isFinishing());
-        assertEquals(ActivityMain.class.getName(), started().getComponent().getClassName());
+        assertTrue(StandIn.next(login) instanceof ActivityMain);
     }
 
     // ---- job 5: ESIA ----
 
     @Test
     public void esiaLoginTakesTheTokenWithTheSessionCookie() throws Exception {
-        Activity login = launch();
+        Activity login = StandIn.launch();
         chooseServer(login, SCHOOL2);
-        waitFor(() -> login.findViewById(R.id.btn_esia).getVisibility() == View.VISIBLE);
+        StandIn.waitFor(() -> login.findViewById(R.id.btn_esia).getVisibility() == View.VISIBLE);
         login.findViewById(R.id.btn_esia).performClick();
         assertTrue(login.isFinishing());
-        Activity esia = start(started());
+        Activity esia = StandIn.next(login);
         assertTrue(esia instanceof EsiaActivity);
 
         // The WebView loads nothing here: the test plays the browser.
@@ -348,7 +315,7 @@ public class SessionTest {
         assertEquals(target, c.getHeaderField("Location"));
         assertTrue(client.shouldOverrideUrlLoading(web, c.getHeaderField("Location")));
 
-        assertEquals(ActivityMain.class.getName(), started().getComponent().getClassName());
+        assertTrue(StandIn.next(esia) instanceof ActivityMain);
         assertTrue(esia.isFinishing());
         assertTrue(loggedIn());
         assertEquals("Петрова Анна Ивановна", Prefs.getPref("fio"));
@@ -365,15 +332,14 @@ public class SessionTest {
         server.expireTokens();
         drawer(main, R.id.nav_schedule);
         GridView week = fragment(main, EFragments.SCHEDULE.toString()).getView().findViewById(R.id.list);
-        waitFor(() -> week.getAdapter().getCount() > 0);
+        StandIn.waitFor(() -> week.getAdapter().getCount() > 0);
         assertNotEquals(token, Prefs.getPref("token"));
         assertTrue(loggedIn());
 
         server.expireTokens();
         Prefs.addPref("password", "changed");
         drawer(main, R.id.nav_notes);
-        Intent next = started();
-        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        assertTrue(StandIn.next(main) instanceof ActivityLogin);
         assertTrue(main.isFinishing());
         assertFalse(loggedIn());
         assertEquals(StandIn.SCHOOL, Prefs.getPref("server_url"));
@@ -382,7 +348,7 @@ public class SessionTest {
     // ---- job 7: log out ----
 
     @Test
-    @Config(qualifiers = TABLET, shadows = {RealTabHost.class, RealTabSpec.class})
+    @Config(qualifiers = TABLET)
     public void tabletLogoutAsksWithTheNameAndKeepsTheServer() throws Exception {
         Activity main = logIn();
 
@@ -391,14 +357,14 @@ public class SessionTest {
         DialogFragment dialog = (DialogFragment) fragment(main, "logout");
         assertEquals("Петрова Анна Ивановна", ((TextView) dialog.getView().findViewById(R.id.username)).getText().toString());
         dialog.getView().findViewById(R.id.btn_cancel).performClick();
-        waitFor(() -> fragment(main, "logout") == null);
+        StandIn.waitFor(() -> fragment(main, "logout") == null);
         assertTrue(loggedIn());
         assertFalse(main.isFinishing());
 
         button(main, R.id.btn_logout).performClick();
         idle();
         fragment(main, "logout").getView().findViewById(R.id.btn_yes).performClick();
-        Activity login = start(started());
+        Activity login = StandIn.next(main);
         assertTrue(main.isFinishing());
         assertTrue(login instanceof ActivityLogin);
         assertFalse(loggedIn());
@@ -414,22 +380,12 @@ public class SessionTest {
         DialogFragment dialog = (DialogFragment) fragment(main, "logout");
         assertEquals("Петрова Анна Ивановна", ((TextView) dialog.getView().findViewById(R.id.username)).getText().toString());
         dialog.getView().findViewById(R.id.btn_yes).performClick();
-        Activity login = start(started());
-        assertTrue(login instanceof ActivityLogin);
+        assertTrue(StandIn.next(main) instanceof ActivityLogin);
         assertFalse(loggedIn());
         assertEquals(SCHOOL1, Prefs.getPref("server_name"));
     }
 
     // ---- job 8: navigation ----
-
-    /** Robolectric's TabHost looks for its TabWidget in the activity, where a fragment's is not yet: use the real one. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     private static final EFragments[] TOP = {EFragments.SCHEDULE, EFragments.EVENTS, EFragments.CLASSES,
             EFragments.NOTES, EFragments.JOURNAL};
@@ -461,7 +417,7 @@ public class SessionTest {
     }
 
     @Test
-    @Config(qualifiers = TABLET, shadows = {RealTabHost.class, RealTabSpec.class})
+    @Config(qualifiers = TABLET)
     public void tabletTabsOpenEachScreenOnce() throws Exception {
         Activity main = logIn();
         Fragment journal = fm(main).findFragmentByTag(EFragments.JOURNAL.toString());
