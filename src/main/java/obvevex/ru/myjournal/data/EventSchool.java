@@ -112,15 +112,16 @@ public class EventSchool extends Event implements Comparable<EventSchool> {
     }
 
     /**
-     * Newest dateBegin first. Parts split on dots compare from year back to day and return j - i.
+     * Newest dateBegin first. The date before the time (dd.MM.yyyy HH:mm), split on dots, compares
+     * from year back to day and returns j - i.
      * For example, 10.09.2020 against 01.09.2021 gives 2021 - 2020 = 1, so this event sorts after.
      * There is no time tie-break here; equal dates return 0.
      */
     @Override
     public int compareTo(EventSchool eventSchool) {
         try {
-            String[] arr1 = getDateBegin().split("\\.");
-            String[] arr2 = eventSchool.getDateBegin().split("\\.");
+            String[] arr1 = getDateBegin().split(" ")[0].split("\\.");
+            String[] arr2 = eventSchool.getDateBegin().split(" ")[0].split("\\.");
             // A different number of date parts counts as equal.
             if (arr1.length != arr2.length) {
                 return 0;
