@@ -274,6 +274,8 @@ public final class JournalServer {
             }
         }
         int userId = id(user);
+        if (key.toString().matches("(POST|PUT|DELETE) my_journal/notes.*") && !hasPerm(user, "notes_edit"))
+            return status(403, "У вас нет прав для выполнения этих действий.");
 
         switch (key.toString()) {
             case "GET my_journal/user/get_all_permissions":
@@ -495,6 +497,14 @@ public final class JournalServer {
             return ok(obj("id", l.id, "theme", l.theme));
         }
         return status(400, "Ожидается marks, attendance или theme.");
+    }
+
+    private static boolean hasPerm(JsonObject user, String code) {
+        for (JsonElement g : user.getAsJsonArray("permissions"))
+            for (JsonElement p : g.getAsJsonObject().getAsJsonArray("perms"))
+                if (code.equals(str(p.getAsJsonObject(), "perm_code")) && p.getAsJsonObject().get("has_perm").getAsBoolean())
+                    return true;
+        return false;
     }
 
     private static boolean inGroup(School.Lesson l, int pupil) {
