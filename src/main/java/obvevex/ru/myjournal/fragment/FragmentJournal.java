@@ -1148,7 +1148,11 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
                         }
                     }
                     mLessons = new ArrayList<>(lessonsTemp);
-                    setCurLesson(lessonsTemp.get(0));
+                    if (lessonsTemp.isEmpty()) {
+                        setNoLesson();
+                        showNoLessonsMessage();
+                    } else
+                        setCurLesson(lessonsTemp.get(0));
                 }else{
                     setNoLesson();
                     showNoLessonsMessage();
