@@ -94,6 +94,24 @@ public final class JournalServer {
         tokens.clear();
     }
 
+    /** Changes one app setting, as the school's administrator would; the app reads them at login. */
+    public synchronized void setAppSetting(String key, int value) {
+        school.seed.getAsJsonObject("app_settings").addProperty(key, value);
+    }
+
+    /** Grants or takes away one permission of a user. */
+    public synchronized void setPermission(String login, String permCode, boolean has) {
+        for (JsonObject u : school.users.values())
+            if (str(u, "login").equals(login)) perm(u, permCode).addProperty("has_perm", has);
+    }
+
+    private static JsonObject perm(JsonObject user, String permCode) {
+        for (JsonElement g : user.getAsJsonArray("permissions"))
+            for (JsonElement p : g.getAsJsonObject().getAsJsonArray("perms"))
+                if (permCode.equals(str(p.getAsJsonObject(), "perm_code"))) return p.getAsJsonObject();
+        return obj("has_perm", false);
+    }
+
     public int getPort() {
         return main.getAddress().getPort();
     }
@@ -286,6 +304,8 @@ public final class JournalServer {
             }
 
             case "GET my_journal/lesson": {
+                if (!perm(user, "perm_view_my_shlessons").get("has_perm").getAsBoolean())
+                    return status(403, "У вас нет прав для выполнения этих действий: Просмотр своих уроков.");
                 LocalDate from = LocalDate.parse(q.get("date_from")), to = LocalDate.parse(q.get("date_to"));
                 JsonObject days = new JsonObject();
                 for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
