@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,7 +62,6 @@ import obvevex.ru.myjournal.data.JournalLessonData;
 import obvevex.ru.myjournal.data.LessonMarkType;
 import obvevex.ru.myjournal.data.Mark;
 import obvevex.ru.myjournal.data.PupilClass;
-import obvevex.ru.myjournal.login.ActivityLogin;
 import obvevex.ru.myjournal.tools.Tools;
 
 /**
@@ -472,17 +469,9 @@ public class JournalJobsTest {
 
     // ---- helpers ----
 
-    /** Logs in from the launcher's login screen and opens the journal. */
+    /** Starts the app from its launcher, logs in and waits for today's lessons on the journal. */
     private void start(String login, String password) throws Exception {
-        Prefs.addPref("server_name", "Школа №1");
-        Prefs.addPref("server_url", StandIn.SCHOOL);
-        ActivityLogin a = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) a.findViewById(R.id.login)).setText(login);
-        ((EditText) a.findViewById(R.id.password)).setText(password);
-        a.findViewById(R.id.btn_enter).performClick();
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        main = Robolectric.buildActivity(ActivityMain.class, next[0]).setup().get();
+        main = (ActivityMain) StandIn.logIn(StandIn.launch(), StandIn.SCHOOL_NAME, login, password);
         until(this::loaded);  // today's lessons, so that they cannot come in after a picked day's
     }
 

@@ -492,8 +492,11 @@ public class DialogMarks extends DialogBaseFragment implements View.OnClickListe
 
     private void makeRequestScoreInfo(int scoreTypeId) {
         // Old buttons are removed before the online check, so when offline the container stays
-        // empty instead of showing the previous work's scale.
+        // empty instead of showing the previous work's scale. The sets forget them too, or a value
+        // pressed under the previous scale would still let a suffix through.
         mContainerButtons.removeAllViews();
+        valueButtonsSet.clear();
+        suffixButtonsSet.clear();
         if (Tools.isOnline(mContext)) {
             new AsyncScoreInfo(scoreTypeId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

@@ -75,6 +75,7 @@ import java.util.Iterator;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
+import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -873,9 +874,9 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
             if (mCurLesson != null) {
                 DateTimeFormatter formatter =
                         DateTimeFormat.forPattern("dd.MM.yyyy");
-                /* Считаем разницу между сегодняшним днем в этом году и днем проведения урока в этом году*/
-                int actualDaysDiff = (DateTime.now().dayOfYear().get() -
-                        DateTime.parse(mCurLesson.getDate(), formatter).dayOfYear().get());
+                /* Считаем, сколько дней прошло со дня проведения урока до сегодняшнего дня*/
+                int actualDaysDiff = Days.daysBetween(DateTime.parse(mCurLesson.getDate(), formatter).toLocalDate(),
+                        LocalDate.now()).getDays();
                 Log.d(TAG_THIS, "DaysForEdit = " + daysForEdit + " ActualDaysDiff = " + actualDaysDiff);
                 /*
                 * Проверяем, могут ли его выставлять с учетом того, что получили из настроек
@@ -1140,13 +1141,14 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
             // to "no lesson". A server error shows its own message when it has one; otherwise a
             // generic error is shown.
             if (lessons != null && lessons.isResponseOk()){
-                if(lessons.getLessons().size()>0){
-                    ArrayList<Lesson> lessonsTemp = new ArrayList<>();
-                    for(LessonDate ld:lessons.getLessons()){
-                        for (Lesson lesson:ld.getLessons()){
-                            lessonsTemp.add(lesson);
-                        }
+                // A date can come with an empty list, so the lessons are counted, not the dates.
+                ArrayList<Lesson> lessonsTemp = new ArrayList<>();
+                for(LessonDate ld:lessons.getLessons()){
+                    for (Lesson lesson:ld.getLessons()){
+                        lessonsTemp.add(lesson);
                     }
+                }
+                if(lessonsTemp.size()>0){
                     mLessons = new ArrayList<>(lessonsTemp);
                     setCurLesson(lessonsTemp.get(0));
                 }else{
