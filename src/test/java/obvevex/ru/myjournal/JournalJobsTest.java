@@ -43,7 +43,6 @@ import java.util.function.BooleanSupplier;
 
 import journalserver.JournalServer;
 import obvevex.ru.myjournal.api.RequestAttendances;
-import obvevex.ru.myjournal.api.RequestFinishLesson;
 import obvevex.ru.myjournal.api.RequestHomeworkEdit;
 import obvevex.ru.myjournal.api.RequestIndividualHomeworkCreate;
 import obvevex.ru.myjournal.api.RequestJournalLesson;
@@ -56,7 +55,6 @@ import obvevex.ru.myjournal.api.RequestSetPupilMark;
 import obvevex.ru.myjournal.api.ResultAttendances;
 import obvevex.ru.myjournal.api.ResultJournalLesson;
 import obvevex.ru.myjournal.api.ResultMarkTypes;
-import obvevex.ru.myjournal.api.pojo.lessons.FinishLessonJSON;
 import obvevex.ru.myjournal.data.Homework;
 import obvevex.ru.myjournal.data.JournalLessonData;
 import obvevex.ru.myjournal.data.LessonMarkType;
@@ -121,7 +119,8 @@ public class JournalJobsTest {
         assertEquals("№ 12", text(R.id.journal_homework_next_lesson));
         assertEquals("Попова", text(R.id.journal_homework_ind_lesson));
 
-        // Pull to refresh: the library calls the app's listener once the pull is done.
+        // Pull to refresh: the library calls the app's listener when its pull animation ends, which
+        // Robolectric does not draw; so the listener the app set is called as the library would.
         new RequestSetPupilMark(3005, MON, WORK, "3", null).execute();
         SwipeRefreshLayout swipe = view(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -143,14 +142,10 @@ public class JournalJobsTest {
         new RequestMarkTypeCreate(2, MON, "Диктант").execute();
         pickDate(2026, 12, 14);
 
-        ViewGroup marks = openCell(0, R.id.mark, "marks");
-        ListView works = marks.findViewById(R.id.listView);
-        until(() -> works.getCount() == 2);
+        ViewGroup marks = openMarks();
         marks.findViewById(R.id.btn_save).performClick();
         assertToast(R.string.error_select_work);
-
-        clickItem(works, 0);
-        until(() -> button(marks, "5") != null);
+        chooseWork(marks, 0, "5");
         assertEquals(Arrays.asList("5", "4", "3", "2", "+", "-"), buttons(marks));
         button(marks, "+").performClick();
         assertToast(R.string.error_no_value_mark);
@@ -158,8 +153,7 @@ public class JournalJobsTest {
         assertToast(R.string.error_enter_mark);
         button(marks, "5").performClick();
 
-        clickItem(works, 1);  // the ten-point ranges: a value pressed under the old scale counts no more
-        until(() -> button(marks, "10") != null);
+        chooseWork(marks, 1, "10");  // the ten-point ranges: a value pressed under the old scale counts no more
         assertEquals("+", buttons(marks).get(10));
         button(marks, "+").performClick();
         assertToast(R.string.error_no_value_mark);
@@ -173,27 +167,24 @@ public class JournalJobsTest {
         assertEquals("диктант", dictation.getComment());
         assertEquals("9- ", cell(0, R.id.mark));
 
-        ViewGroup again = openCell(0, R.id.mark, "marks");
-        ListView works2 = again.findViewById(R.id.listView);
-        until(() -> works2.getCount() == 2);
-        clickItem(works2, 0);
-        until(() -> button(again, "4") != null);
-        button(again, "4").performClick();
-        button(again, "+").performClick();
-        ((EditText) again.findViewById(R.id.text)).setText("устно");
-        again.findViewById(R.id.btn_save).performClick();
+        ViewGroup change = openMarks();
+        chooseWork(change, 1, "10");
+        EditText comment = change.findViewById(R.id.text);
+        assertEquals("диктант", comment.getText().toString());
+        button(change, "10").performClick();
+        comment.setText("переписал");
+        change.findViewById(R.id.btn_save).performClick();
         until(() -> gone("marks"));
-        assertEquals("4+", marksOnServer(3001).get(WORK).getMark());
-        assertEquals("устно", marksOnServer(3001).get(WORK).getComment());
-        assertTrue(cell(0, R.id.mark).contains("4+ ") && cell(0, R.id.mark).contains("9- "));
+        dictation = marksOnServer(3001).values().iterator().next();
+        assertEquals("10", dictation.getMark());
+        assertEquals("переписал", dictation.getComment());
+        assertEquals("10 ", cell(0, R.id.mark));
 
-        ViewGroup third = openCell(0, R.id.mark, "marks");
-        ListView works3 = third.findViewById(R.id.listView);
-        until(() -> works3.getCount() == 2);
-        works3.getAdapter().getView(1, null, works3).findViewById(R.id.btn_close).performClick();
+        ListView works = openMarks().findViewById(R.id.listView);
+        works.getAdapter().getView(1, null, works).findViewById(R.id.btn_close).performClick();
         until(() -> gone("marks"));
-        assertEquals(1, marksOnServer(3001).size());
-        assertEquals("4+ ", cell(0, R.id.mark));
+        assertTrue(marksOnServer(3001).isEmpty());
+        assertEquals(str(R.string.journal_mark), cell(0, R.id.mark));
     }
 
     @Test
@@ -428,7 +419,6 @@ public class JournalJobsTest {
     public void finishingNeedsItsPermission() throws Exception {
         server.setPermission("teacher1", "perm_shlesson_close", false);
         start("teacher1", "secret1");
-        new RequestFinishLesson(MON, new FinishLessonJSON(false)).execute();
         pickDate(2026, 12, 14);
         assertTrue(finishGrey());
         view(R.id.btn_finish_lesson).performClick();
@@ -575,6 +565,19 @@ public class JournalJobsTest {
 
     private static void clickItem(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Opens the marks of the first pupil, once the lesson's two works are listed. */
+    private ViewGroup openMarks() throws Exception {
+        ViewGroup marks = openCell(0, R.id.mark, "marks");
+        ListView works = marks.findViewById(R.id.listView);
+        until(() -> works.getCount() == 2);
+        return marks;
+    }
+
+    private void chooseWork(ViewGroup marks, int position, String button) throws Exception {
+        clickItem(marks.findViewById(R.id.listView), position);
+        until(() -> button(marks, button) != null);
     }
 
     /** Runs a lesson action from the phone's popup menu or the tablet's panel. */
