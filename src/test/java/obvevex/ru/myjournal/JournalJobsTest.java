@@ -373,12 +373,13 @@ public class JournalJobsTest {
 
     @Test
     public void dayWithoutLessonsAndRefusedLessonsSayWhy() throws Exception {
-        start("teacher1", "secret1");
+        start("teacher2", "secret2");  // who has lessons on Monday and Wednesday only
+        until(() -> snackbar() == null);  // today's own "no lessons" has gone
         pickDate(2026, 12, 19);
         until(() -> str(R.string.no_lessons_for_date).equals(snackbar()));
         assertEquals("", text(R.id.curLesson));
 
-        server.setPermission("teacher1", "perm_view_my_shlessons", false);
+        server.setPermission("teacher2", "perm_view_my_shlessons", false);
         pickDate(2026, 12, 14);
         until(() -> "У вас нет прав для выполнения этих действий: Просмотр своих уроков.".equals(snackbar()));
         assertEquals(0, rows().getChildCount());
