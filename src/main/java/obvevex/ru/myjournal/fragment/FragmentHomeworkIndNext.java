@@ -382,7 +382,10 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
 
         @Override
         public void onEditButtonClick(JournalLessonData.IndividualHomework individualHomework) {
-            setMode(Mode.Edit, individualHomework);
+            // A copy: the pupil adapter toggles the edited homework's own list, and the row must
+            // keep its saved pupils until the change is saved.
+            setMode(Mode.Edit, new JournalLessonData.IndividualHomework(individualHomework.getId(),
+                    individualHomework.getDescription(), new ArrayList<>(individualHomework.getChilds())));
         }
     };
 
