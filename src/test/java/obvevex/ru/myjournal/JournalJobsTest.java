@@ -351,9 +351,9 @@ public class JournalJobsTest {
         assertFalse(finishGrey());
 
         view(R.id.btn_finish_lesson).performClick();
-        until(() -> lessonOnServer().isClosed() && finishGrey());
+        until(() -> lessonOnServer().isClosed() && finishGrey() && loaded());
         view(R.id.btn_finish_lesson).performClick();
-        until(() -> !lessonOnServer().isClosed() && !finishGrey());
+        until(() -> !lessonOnServer().isClosed() && !finishGrey() && loaded());
     }
 
     @Test
@@ -363,7 +363,7 @@ public class JournalJobsTest {
 
         view(R.id.btn_more).performClick();
         popup().findViewById(R.id.btn_lessonFinish).performClick();
-        until(() -> lessonOnServer().isClosed());
+        until(() -> lessonOnServer().isClosed() && loaded());
         view(R.id.btn_more).performClick();
         assertFalse(popup().findViewById(R.id.tv_lessonFinish).isEnabled());
         assertFalse(popup().findViewById(R.id.btn_lessonFinish).hasOnClickListeners());
@@ -408,7 +408,7 @@ public class JournalJobsTest {
         start("teacher1", "secret1");
         pickDate(2026, 12, 14);
         view(R.id.btn_finish_lesson).performClick();
-        until(() -> lessonOnServer().isClosed() && finishGrey());
+        until(() -> lessonOnServer().isClosed() && finishGrey() && loaded());
         view(R.id.btn_finish_lesson).performClick();
         until(() -> str(R.string.error_no_permission).equals(snackbar()));
         assertFalse(((SwipeRefreshLayout) view(R.id.swipeRefreshLayout)).isRefreshing());
