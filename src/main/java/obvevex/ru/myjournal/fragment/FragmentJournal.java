@@ -1141,19 +1141,16 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
             // to "no lesson". A server error shows its own message when it has one; otherwise a
             // generic error is shown.
             if (lessons != null && lessons.isResponseOk()){
-                if(lessons.getLessons().size()>0){
-                    ArrayList<Lesson> lessonsTemp = new ArrayList<>();
-                    for(LessonDate ld:lessons.getLessons()){
-                        for (Lesson lesson:ld.getLessons()){
-                            lessonsTemp.add(lesson);
-                        }
+                // A date can come with an empty list, so the lessons are counted, not the dates.
+                ArrayList<Lesson> lessonsTemp = new ArrayList<>();
+                for(LessonDate ld:lessons.getLessons()){
+                    for (Lesson lesson:ld.getLessons()){
+                        lessonsTemp.add(lesson);
                     }
+                }
+                if(lessonsTemp.size()>0){
                     mLessons = new ArrayList<>(lessonsTemp);
-                    if (lessonsTemp.isEmpty()) {
-                        setNoLesson();
-                        showNoLessonsMessage();
-                    } else
-                        setCurLesson(lessonsTemp.get(0));
+                    setCurLesson(lessonsTemp.get(0));
                 }else{
                     setNoLesson();
                     showNoLessonsMessage();
