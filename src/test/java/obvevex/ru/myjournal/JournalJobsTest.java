@@ -255,6 +255,7 @@ public class JournalJobsTest {
 
         ViewGroup dialog = lessonAction(R.id.btn_theme, R.id.btn_theme, "theme");
         EditText field = dialog.findViewById(R.id.text);
+        assertTrue(field.getHeight() > 0 && dialog.findViewById(R.id.btn_save).getWidth() > 0);
         assertEquals("Дроби", field.getText().toString());
         field.setText("Сложение дробей");
         dialog.findViewById(R.id.btn_save).performClick();

@@ -301,6 +301,7 @@ public class PlannerTest {
 
     private void saveNote(String text) throws InterruptedException {
         View dialog = dialog("dialog_edit_note").getView();
+        assertTrue(dialog.findViewById(R.id.text).getHeight() > 0 && dialog.findViewById(R.id.btn_save).getWidth() > 0);
         ((EditText) dialog.findViewById(R.id.text)).setText(text);
         dialog.findViewById(R.id.btn_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();

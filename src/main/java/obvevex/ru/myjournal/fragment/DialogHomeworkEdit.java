@@ -56,9 +56,15 @@ public class DialogHomeworkEdit extends DialogBaseFragment implements View.OnCli
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The size is set once the window has its content view, which resets it to wrap content.
+        updateDialogSize();
+    }
+
+    @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateDialogSize();
 
         editText = (EditText) view.findViewById(R.id.text);
         mProgressBar = view.findViewById(R.id.progressBar);

@@ -60,9 +60,15 @@ public class DialogThemeEdit extends DialogBaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The size is set once the window has its content view, which resets it to wrap content.
+        updateDialogSize();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateDialogSize();
 
         editText = (EditText) view.findViewById(R.id.text);
         view.findViewById(R.id.btn_save).setOnClickListener(this);
