@@ -490,6 +490,7 @@ public final class JournalServer {
                 String markKey = pupil + ":" + mt.id;
                 if (value == null || value.isEmpty()) {
                     school.marks.remove(markKey);
+                    out.add(obj("schoolchild_id", pupil, "marktype_id", mt.id, "mark", null, "comment", comment));
                     continue;
                 }
                 if (!school.validMark(mt.scoreTypeId, value)) return status(400, "Недопустимая оценка: " + value);
@@ -510,6 +511,7 @@ public final class JournalServer {
                 String attKey = lessonId + ":" + pupil;
                 if (a.get("attribute") == null || a.get("attribute").isJsonNull()) {
                     school.attendance.remove(attKey);
+                    out.add(obj("schoolchild_id", pupil, "attribute", null));
                     continue;
                 }
                 int kind = num(a, "attribute");

@@ -233,7 +233,7 @@ final class School {
         return obj("id", l.id, "closed", l.closed, "date", DAY.format(l.date), "homework", l.homework,
                 "current_homework", currentHomework(l), "theme", l.theme,
                 "schedule_lesson_type", seed.get("lesson_type"), "marktypes", mts,
-                "childs_remarks", rem, "journal_rows", rows(l.group, Collections.singletonList(l), false),
+                "childs_remarks", rem, "journal_rows", rows(l.group, Collections.singletonList(l)),
                 "individual_homeworks", ihw);
     }
 
@@ -245,7 +245,7 @@ final class School {
     }
 
     /** Pupil rows of a group with their marks and attendance in the given lessons. */
-    JsonArray rows(JsonObject group, List<Lesson> ls, boolean commentAsString) {
+    JsonArray rows(JsonObject group, List<Lesson> ls) {
         JsonArray rows = new JsonArray();
         int index = 0;
         for (JsonElement pe : group.getAsJsonArray("pupils")) {
@@ -263,7 +263,7 @@ final class School {
                     Mark m = marks.get(id(p) + ":" + mt.id);
                     if (m != null)
                         ms.add(obj("id", m.id, "mark_type_id", mt.id, "mark", m.mark,
-                                "comment", m.comment == null && commentAsString ? "" : m.comment));
+                                "comment", m.comment));
                 }
                 Integer kind = attendance.get(l.id + ":" + id(p));
                 if (kind != null)
@@ -303,7 +303,7 @@ final class School {
             s.addProperty("discipline_group_id", id(group));
             columns.add(s);
         }
-        return obj("rows", rows(group, ls, true), "columns", columns);
+        return obj("rows", rows(group, ls), "columns", columns);
     }
 
     JsonArray homeWorkDates(Lesson l) {

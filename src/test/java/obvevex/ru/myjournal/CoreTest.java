@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import journalserver.JournalServer;
@@ -100,6 +105,16 @@ public class CoreTest {
         assertNotNull(mark);
         assertEquals("4", mark.getMark());
         assertEquals("устно", mark.getComment());
+    }
+
+    @Test
+    public void stalledServerGivesUpAfterTheTimeout() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Prefs.addPref("server_url", "http://127.0.0.1:" + stalled.getLocalPort() + "/school1/");
+            FutureTask<Result> request = new FutureTask<>(() -> new RequestJournalLesson(LESSON).execute());
+            new Thread(request).start();
+            assertNull(request.get(60, TimeUnit.SECONDS));
+        }
     }
 
     @Test

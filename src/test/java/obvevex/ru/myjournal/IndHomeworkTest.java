@@ -184,6 +184,7 @@ public class IndHomeworkTest {
         comment.setText("Повторить §4");
         pupils.performItemClick(row(pupils, 2), 2, 2);
         pupils.performItemClick(row(pupils, 3), 3, 3);
+        server.expireTokens();  // saved after logging in again
         press(next, R.id.btn_add);
         assertEquals(Arrays.asList("Задача 5", "Повторить §4"), titles(homeworks));
 

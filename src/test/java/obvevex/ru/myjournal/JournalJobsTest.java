@@ -185,6 +185,12 @@ public class JournalJobsTest {
         until(() -> gone("marks"));
         assertTrue(marksOnServer(3001).isEmpty());
         assertEquals(str(R.string.journal_mark), cell(0, R.id.mark));
+
+        new RequestMarkTypeCreate(4, MON, "Устно").execute();  // a kind of scale the app has no buttons for
+        ListView three = openCell(0, R.id.mark, "marks").findViewById(R.id.listView);
+        until(() -> three.getCount() == 3);
+        clickItem(three, 2);
+        until(() -> str(R.string.error_load_scoretype).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -292,6 +298,7 @@ public class JournalJobsTest {
 
         ViewGroup next = lessonAction(R.id.btn_homework_next, R.id.btn_next_homework, "homework_edit");
         ((EditText) next.findViewById(R.id.text)).setText("№ 15");
+        server.expireTokens();  // saved after logging in again
         next.findViewById(R.id.btn_save).performClick();
         until(() -> gone("homework_edit"));
         assertEquals("№ 15", lessonOnServer().getHomework());
@@ -322,7 +329,7 @@ public class JournalJobsTest {
         assertToast(R.string.enter_score_type);
         works.findViewById(R.id.scoreType).performClick();
         ListView types = dialog("dialog").getView().findViewById(R.id.listView);
-        until(() -> types.getCount() == 3);
+        until(() -> types.getCount() == 4);
         clickItem(types, 1);
         until(() -> gone("dialog"));
         assertEquals("Десятибалльная", ((TextView) works.findViewById(R.id.scoreType)).getText().toString());

@@ -32,6 +32,7 @@ public class AdapterClassesSmall extends ArrayAdapter<PupilClass> implements Vie
         protected TextView title;
         protected ViewGroup containerMarks;
         protected HorizScrollView horizontalScrollView;
+        protected boolean periodCells;
     }
 
     private final Context context;
@@ -107,13 +108,14 @@ public class AdapterClassesSmall extends ArrayAdapter<PupilClass> implements Vie
         viewHolder.title.setText(item.getFullName());
 
 
-        // Both modes fill the same containerMarks, and cells are created only while it is empty. A
-        // row view therefore keeps the cells of the first mode it was bound in, while the loops
-        // index them by the current mode's column count.
+        // Both modes fill the same containerMarks. Its cells are made again when it is empty or
+        // holds the other mode's cells, so the loops below index the current mode's cells.
         if (!isShowModePeriods) {
 
 
-            if (viewHolder.containerMarks.getChildCount() == 0) {
+            if (viewHolder.containerMarks.getChildCount() == 0 || viewHolder.periodCells) {
+                viewHolder.containerMarks.removeAllViews();
+                viewHolder.periodCells = false;
 
                 for (int i = 0; i < mData.getColumns().size(); i++) {
 
@@ -151,7 +153,9 @@ public class AdapterClassesSmall extends ArrayAdapter<PupilClass> implements Vie
 
         } else { // isShowModePeriods
 
-            if (viewHolder.containerMarks.getChildCount() == 0) {
+            if (viewHolder.containerMarks.getChildCount() == 0 || !viewHolder.periodCells) {
+                viewHolder.containerMarks.removeAllViews();
+                viewHolder.periodCells = true;
 
                 for (int i = 0; i < mData.getPeriodColumns().size(); i++) {
 

@@ -34,6 +34,16 @@ public class AdapterIndHomeworkPupilNext extends ArrayAdapter<HomeWorkDateInfo.P
     }
 
     @Override
+    public int getCount() {
+        return pupils.size();
+    }
+
+    @Override
+    public HomeWorkDateInfo.Pupil getItem(int position) {
+        return pupils.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         final ViewHolder viewHolder;

@@ -73,6 +73,7 @@ public abstract class Request {
                     okhttp3.Request newRequest = response.request().newBuilder()
                             .method(priorRequest.method(), priorRequest.body())
                             .build();
+                    response.close();
                     return chain.proceed(newRequest);
                 } else
                     return response;
@@ -174,8 +175,8 @@ public abstract class Request {
                 con.setRequestProperty("Content-Length", "" + Integer.toString(data.getBytes(Charset.forName("UTF-8")).length));
 
             con.setUseCaches(false);
-            // Only the connect timeout is set here. Reads use the connection's default.
             con.setConnectTimeout(TIMEOUT_MILLISECONDS);
+            con.setReadTimeout(TIMEOUT_MILLISECONDS);
 
             if (data != null) {
                 DataOutputStream dataout = new DataOutputStream(con.getOutputStream());

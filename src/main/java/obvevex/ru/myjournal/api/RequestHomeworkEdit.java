@@ -35,7 +35,7 @@ public class RequestHomeworkEdit extends Request {
             // fields is filled.
             Response<ResultHomework> response = getApi(getHostWithRetrofit()).editHomework(homework.getLessonId(), json).execute();
 
-            result = response.body();
+            result = response.isSuccessful() ? response.body() : new ResultHomework();
             result.setHttpResponseCode(response.code(), getResponseCodeOk());
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -33,7 +33,7 @@ public class RequestIndividualHomeworkEdit extends Request {
             PostIndividualHomeworkJson json = new PostIndividualHomeworkJson(description, childIds);
             Response<ResultIndividualHomework> response = getApi(getHostWithRetrofit()).IndividualHomeworkEdit(taskId, json).execute();
 
-            result = response.body();
+            result = response.isSuccessful() ? response.body() : new ResultIndividualHomework();
             result.setHttpResponseCode(response.code(), getResponseCodeOk());
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -112,9 +112,8 @@ public class RequestJournal extends Request{
             JSONArray marksJSON = pupil.getJSONArray("marks");
             for(int mark_index = 0; mark_index < marksJSON.length(); mark_index++) {
                 JSONObject obj = marksJSON.getJSONObject(mark_index);
-                // Unlike the lesson parser, this reads the comment without an isNull check, so a
-                // JSON null comment does not become a Java null.
-                String comment = obj.getString("comment");
+                // As in the lesson parser, a missing or null comment stays Java null.
+                String comment = obj.isNull("comment") ? null : obj.getString("comment");
                 int mark_type_id = obj.getInt("mark_type_id");
                 int mark_id = obj.getInt("id");
                 String mark_value = obj.getString("mark");

@@ -43,14 +43,16 @@ public class RequestScoreTypeInfo extends Request {
             } else {
                 resultScoreTypeInfo = new ResultScoreTypeInfo();
             }
-            resultScoreTypeInfo.setHttpResponseCode(responseCode);
-            resultScoreTypeInfo.setIsResponseOk(isResponseOk());
+            if (resultScoreTypeInfo != null) {
+                resultScoreTypeInfo.setHttpResponseCode(responseCode);
+                resultScoreTypeInfo.setIsResponseOk(isResponseOk());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This is null when an IOException or JSONException was caught.
+        // This is null when an IOException or JSONException was caught, or the kind is unknown.
         return resultScoreTypeInfo;
     }
 

@@ -129,7 +129,7 @@ public class RequestSetPupilAttendance extends Request {
 		JSONArray attendanceJSONArray = jsonData.getJSONArray("attendance");
 
 		// Only the first array entry is read.
-		if(attendanceJSONArray.length() > 0) {
+		if(attendanceJSONArray.length() > 0 && !attendanceJSONArray.getJSONObject(0).isNull("attribute")) {
 			int responseAttendanceId = attendanceJSONArray.getJSONObject(0).getInt("attribute");
 
 			// An id with no match in attendanceTypes leaves attendance unset; if ids repeat, the
@@ -143,7 +143,7 @@ public class RequestSetPupilAttendance extends Request {
 			}
 
 		}else{
-			// An empty array sets attendance to null.
+			// An empty array, or a null attribute, sets attendance to null.
 			resultAttendance.setAttendance(null);
 		}
 

@@ -135,8 +135,9 @@ public class RequestSetPupilMark extends Request {
 
 		JSONArray marksJSONArray = jsonData.getJSONArray("marks");
 
-		// Only the first entry is read; an empty array yields a result whose mark is null.
-		if(marksJSONArray.length() > 0) {
+		// Only the first entry is read; an empty array, or a null mark, yields a result whose mark
+		// is null.
+		if(marksJSONArray.length() > 0 && !marksJSONArray.getJSONObject(0).isNull("mark")) {
 			JSONObject markJSONObject = marksJSONArray.getJSONObject(0);
 
 			int markTypeId = markJSONObject.getInt("marktype_id");

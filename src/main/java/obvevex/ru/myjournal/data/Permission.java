@@ -48,6 +48,8 @@ public class Permission {
             // "cb_view_all" and the branch order does not matter.
             if ("perm_schooleventdirection_view".equalsIgnoreCase(code)) {
                 return perm_schooleventdirection_view;
+            } else if ("sch_evt_edit".equalsIgnoreCase(code)) {
+                return sch_evt_edit;
             } else if ("sch_evt_view".equalsIgnoreCase(code)) {
                 return sch_evt_view;
             } else if ("sch_meets_view".equalsIgnoreCase(code)) {
