@@ -27,8 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -297,6 +300,37 @@ public class PlannerTest {
         saveNote("Позвонить родителям");
         StandIn.waitFor(() -> "У вас нет прав для выполнения этих действий.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog("dialog_edit_note").isAdded());
+    }
+
+    /** The screen turns while a note is saved, then while one is created; each answer comes after the turn. */
+    @Test
+    @Config(qualifiers = PHONE)
+    public void notesSavedWhileTheScreenTurns() throws Exception {
+        AbsListView grid = open("teacher1", EFragments.NOTES, R.id.nav_notes).findViewById(R.id.list);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        saveNoteWhileTurning("Проверить тетради 5 А");
+        dialog("dialog_edit_note").getView().findViewById(R.id.btn_cancel).performClick();
+        main.getSupportFragmentManager().findFragmentByTag(EFragments.NOTES.name()).getView()
+                .findViewById(R.id.btn_create_note).performClick();
+        saveNoteWhileTurning("Купить мел");
+        AbsListView notes = main.getSupportFragmentManager().findFragmentByTag(EFragments.NOTES.name()).getView().findViewById(R.id.list);
+        StandIn.waitFor(() -> notes.getChildCount() == 3);
+        assertEquals(Arrays.asList("Купить мел", "Проверить тетради 5 А", "Собрать согласия на экскурсию"), noteTexts(notes));
+    }
+
+    /** Presses the note dialog's save with the request held back, turns the screen, then lets the request run. */
+    private void saveNoteWhileTurning(String text) throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        saveNote(text);
+        ActivityController<?> turning = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        main = (FragmentActivity) turning.get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void saveNote(String text) throws InterruptedException {

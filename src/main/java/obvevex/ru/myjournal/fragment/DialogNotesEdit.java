@@ -166,6 +166,9 @@ public class DialogNotesEdit extends DialogBaseFragment implements View.OnClickL
         @Override
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
+            // The dialog may have been detached while the request ran (the screen turned or
+            // closed). Its toast and dismiss need it attached, so nothing more is done then.
+            if (!isAdded()) return;
 
             // Save is re-enabled on both success and failure so the user can try again.
             if(getView() != null) {
@@ -214,6 +217,9 @@ public class DialogNotesEdit extends DialogBaseFragment implements View.OnClickL
         @Override
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
+            // As in AsyncEdit: a detached dialog has no context for the toast nor a manager to
+            // dismiss from.
+            if (!isAdded()) return;
 
             if(getView() != null) {
                 getView().findViewById(R.id.btn_save).setEnabled(true);
