@@ -338,7 +338,8 @@ public final class JournalServer {
                 if (b.has("current_homework"))
                     l.currentHomework = text(b, "current_homework") == null ? "" : text(b, "current_homework");
                 if (b.has("closed")) l.closed = b.get("closed").getAsBoolean();
-                return ok(obj("id", l.id, "closed", l.closed, "theme", l.theme, "homework", l.homework,
+                // A cleared homework is answered with no text.
+                return ok(obj("id", l.id, "closed", l.closed, "theme", l.theme, "homework", l.homework.isEmpty() ? null : l.homework,
                         "current_homework", school.currentHomework(l)));
             }
 

@@ -297,6 +297,14 @@ public class JournalJobsTest {
         assertEquals("№ 15", lessonOnServer().getHomework());
         assertEquals("№ 15", journalOnServer(2080204).getCurrentHomework());  // Tue 15.12, same group
         assertEquals("№ 15", Tools.isTablet() ? text(R.id.journal_homework_next_lesson) : popupText(R.id.homework_next));
+
+        next = lessonAction(R.id.btn_homework_next, R.id.btn_next_homework, "homework_edit");
+        ((EditText) next.findViewById(R.id.text)).setText("");  // cleared: the server answers no text
+        next.findViewById(R.id.btn_save).performClick();
+        until(() -> gone("homework_edit"));
+        assertEquals("", lessonOnServer().getHomework());
+        assertEquals(Tools.isTablet() ? "" : str(R.string.label_empty),
+                Tools.isTablet() ? text(R.id.journal_homework_next_lesson) : popupText(R.id.homework_next));
     }
 
     @Test

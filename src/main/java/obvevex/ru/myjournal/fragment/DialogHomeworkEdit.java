@@ -163,12 +163,12 @@ public class DialogHomeworkEdit extends DialogBaseFragment implements View.OnCli
                 else
                     text = ((ResultHomework) result).getHomework();
                 // If non-empty text was sent and the server returned no text, the save counts as
-                // failed. Otherwise the server's text wins, listeners are notified and the dialog
-                // closes.
-                if (homework.getText() != null && text == null)
+                // failed. Otherwise the server's text wins (none for a cleared homework stays
+                // empty), listeners are notified and the dialog closes.
+                if (!homework.getText().isEmpty() && text == null)
                     ok = false;
                 else {
-                    homework.setText(text);
+                    homework.setText(text == null ? "" : text);
                     BusProvider.getInstance().post(new EventHomeworkEdited(homework));
                     hideKeyboard(editText);
                     dismiss();
