@@ -22,14 +22,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,19 +74,21 @@ public class IndHomeworkTest {
         return thread;
     });
 
+    private static final Executor counted = task -> {
+        running.incrementAndGet();
+        threads.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    };
+
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            threads.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
+        ShadowPausedAsyncTask.overrideExecutor(counted);
     }
 
     @After
@@ -255,6 +260,56 @@ public class IndHomeworkTest {
         ListView rows = journalRows();
         assertEquals(View.VISIBLE, row(rows, 3).findViewById(R.id.ic_homework).getVisibility());
         assertEquals(View.GONE, row(rows, 1).findViewById(R.id.ic_homework).getVisibility());
+    }
+
+    /** The last date chosen keeps its homework when an earlier date's answers last; checked pupils outlast a turn. */
+    @Test
+    @Config(qualifiers = TABLET)
+    public void tabletNextLessonKeepsTheChosenDateAndPupils() throws Exception {
+        openJournal();
+        seed(THURSDAY, "Задача 5", 3002);
+        pickDay(14);
+        journal().getView().findViewById(R.id.btn_ind_homework).performClick();
+        settle();
+        chooseTwoDatesAnswersReversed(screen().getChildFragmentManager().findFragmentById(R.id.fragment_container));
+
+        ListView pupils = list(screen().getChildFragmentManager().findFragmentById(R.id.fragment_container), R.id.list_pupils);
+        pupils.performItemClick(row(pupils, 0), 0, 0);
+        pupils.performItemClick(row(pupils, 2), 2, 2);
+        ActivityController<?> turning = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main.recreate();
+        settle();
+        main = (ActivityMain) turning.get();
+        Fragment next = screen().getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        ((EditText) next.getView().findViewById(R.id.homework_comment)).setText("Повторить §3");
+        press(next, R.id.btn_add);
+        ListView homeworks = list(next, R.id.list_homeworks);
+        assertEquals(Arrays.asList("Повторить §3"), titles(homeworks));
+        assertEquals("Иванов Иван Сергеевич, Смирнов Алексей Петрович", text(row(homeworks, 0), R.id.surnames));
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void phoneNextLessonKeepsTheChosenDate() throws Exception {
+        openJournal();
+        seed(THURSDAY, "Задача 5", 3002);
+        pickDay(14);
+        chooseTwoDatesAnswersReversed(openNextPhone());
+    }
+
+    /** Chooses 17.12 (with its homework), then 18.12 (none); the 18.12 answer comes first. */
+    private void chooseTwoDatesAnswersReversed(Fragment next) throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        chooseDate(next, 1);
+        chooseDate(next, 2);
+        ShadowPausedAsyncTask.overrideExecutor(counted);
+        for (int i = held.size() - 1; i >= 0; i--) {
+            held.get(i).run();
+            settle();
+        }
+        assertTrue(text(next.getView(), R.id.lesson_time).startsWith("18.12.2026"));
+        assertEquals(new ArrayList<>(), titles(list(next, R.id.list_homeworks)));
     }
 
     @Test

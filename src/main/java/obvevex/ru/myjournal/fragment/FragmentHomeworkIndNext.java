@@ -165,7 +165,7 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
     /**
      * Order matters. setCurrentHomeworkDateInfo clears the pupil and homework lists, so it runs
      * before selections and homeworks are applied. setIndHomeworks hands the current pupils and
-     * date to the adapter, and setMode runs last.
+     * date to the adapter. setMode resets the selection, so the saved one is applied last.
      */
     @SuppressWarnings("unchecked")
     private void restoreData(Bundle savedInstanceState) {
@@ -181,14 +181,6 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
         // date had been chosen.
         if (dateInfo != null) {
             setCurrentHomeworkDateInfo(dateInfo, false);
-        }
-
-        // выбранные ученики
-        ArrayList<Integer> pupilsIds = gson.fromJson(savedInstanceState.getString(EXTRA_SELECTED_PUPILS),
-                new TypeToken<ArrayList<Integer>>() {}.getType());
-
-        if (pupilsIds != null) {
-            mAdapterPupils.setSelectedChilds(pupilsIds);
         }
 
         // индивидуальные задания
@@ -207,6 +199,14 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
         // consistent.
         Mode mode = (Mode) savedInstanceState.getSerializable(EXTRA_MODE);
         setMode(mode, editedHomework);
+
+        // выбранные ученики
+        ArrayList<Integer> pupilsIds = gson.fromJson(savedInstanceState.getString(EXTRA_SELECTED_PUPILS),
+                new TypeToken<ArrayList<Integer>>() {}.getType());
+
+        if (pupilsIds != null) {
+            mAdapterPupils.setSelectedChilds(pupilsIds);
+        }
     }
 
     @Override
@@ -598,7 +598,9 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
 
-            if(!isAdded()) {
+            // An answer for a date no longer shown is dropped; the shown date's request hides the
+            // progress.
+            if(!isAdded() || lessonId != mCurrentHomeworkDateInfo.getId()) {
                 return;
             }
 

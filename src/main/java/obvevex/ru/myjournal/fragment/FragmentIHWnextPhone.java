@@ -257,7 +257,7 @@ public class FragmentIHWnextPhone extends FragmentOtto implements View.OnClickLi
     private void makeRequestHomeworks(int lessonId) {
         AsyncHomeworks asyncHomeworks = new AsyncHomeworks(lessonId);
         // The parallel executor lets this run alongside the date request. When several homework
-        // requests overlap, the one that finishes last fills the list.
+        // requests overlap, only the answer for the date shown fills the list.
         asyncHomeworks.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -295,8 +295,9 @@ public class FragmentIHWnextPhone extends FragmentOtto implements View.OnClickLi
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
             // The fragment may have been detached by the time the task ends. Its views and context
-            // must not be touched then, so the progress bar is left as it is.
-            if (!isAdded()) return;
+            // must not be touched then, so the progress bar is left as it is. An answer for a date
+            // no longer shown is dropped too; the shown date's own request ends the progress.
+            if (!isAdded() || lessonId != mCurrentHomeworkDateInfo.getId()) return;
 
             mProgress.setVisibility(View.GONE);
 
