@@ -49,9 +49,8 @@ public class DialogBaseFragment extends DialogFragment {
     protected final void hideKeyboard() {
         try {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            // This toggles the keyboard, so its effect depends on whether the keyboard is
-            // currently shown.
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+            // Hides the keyboard of the dialog's window; an already hidden one stays hidden.
+            imm.hideSoftInputFromWindow(getDialog().getWindow().getDecorView().getWindowToken(), 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
