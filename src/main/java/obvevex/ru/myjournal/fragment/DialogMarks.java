@@ -176,7 +176,7 @@ public class DialogMarks extends DialogBaseFragment implements View.OnClickListe
         window.setGravity(Gravity.CENTER);
         Resources res = getResources();
         double angle = 45;  //Угол для расчёта отступа от скруглённого угла карточки
-        double revAngle = 1 - Math.cos(angle);
+        double revAngle = 1 - Math.cos(Math.toRadians(angle));
         double dialogCorner = res.getDimension(R.dimen.dialog_marks_corner);
         double cardElevation = res.getDimension(R.dimen.dialog_marks_card_elevation);
 

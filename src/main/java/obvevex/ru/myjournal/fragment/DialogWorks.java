@@ -202,7 +202,7 @@ public class DialogWorks extends DialogFragmentOtto implements View.OnClickListe
         // Вычислим необходимую ширину
         Resources res = getResources();
         double e = res.getDimension(R.dimen.dialog_marks_card_elevation);
-        double f = 1 - Math.cos(45);
+        double f = 1 - Math.cos(Math.toRadians(45));
         double r = res.getDimension(R.dimen.dialog_marks_corner);
         double ef = e + f * r;
         float size = res.getDimension(R.dimen.dialog_marks_boxsize);
