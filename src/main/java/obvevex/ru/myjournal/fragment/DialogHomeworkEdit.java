@@ -81,10 +81,11 @@ public class DialogHomeworkEdit extends DialogBaseFragment implements View.OnCli
         // The current homework is shown read-only
         boolean editable = !homework.isCurrent();
 
-        // Only set on first creation. After recreation the EditText restores its own state, so the
-        // user's unsaved edits are not replaced by the stored text.
+        // The text is only set on first creation. After recreation the EditText restores its own
+        // text, so the user's unsaved edits are not replaced by the stored text; focusability is
+        // not restored, so it is set each time.
+        editText.setFocusable(editable);
         if (savedInstanceState == null) {
-            editText.setFocusable(editable);
             editText.setText(homework.getText());
         }
 
