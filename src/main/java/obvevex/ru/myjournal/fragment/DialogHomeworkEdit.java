@@ -81,10 +81,11 @@ public class DialogHomeworkEdit extends DialogBaseFragment implements View.OnCli
         // The current homework is shown read-only
         boolean editable = !homework.isCurrent();
 
-        // Only set on first creation. After recreation the EditText restores its own state, so the
-        // user's unsaved edits are not replaced by the stored text.
+        // The text is only set on first creation. After recreation the EditText restores its own
+        // text, so the user's unsaved edits are not replaced by the stored text; focusability is
+        // not restored, so it is set each time.
+        editText.setFocusable(editable);
         if (savedInstanceState == null) {
-            editText.setFocusable(editable);
             editText.setText(homework.getText());
         }
 
@@ -163,12 +164,12 @@ public class DialogHomeworkEdit extends DialogBaseFragment implements View.OnCli
                 else
                     text = ((ResultHomework) result).getHomework();
                 // If non-empty text was sent and the server returned no text, the save counts as
-                // failed. Otherwise the server's text wins, listeners are notified and the dialog
-                // closes.
-                if (homework.getText() != null && text == null)
+                // failed. Otherwise the server's text wins (none for a cleared homework stays
+                // empty), listeners are notified and the dialog closes.
+                if (!homework.getText().isEmpty() && text == null)
                     ok = false;
                 else {
-                    homework.setText(text);
+                    homework.setText(text == null ? "" : text);
                     BusProvider.getInstance().post(new EventHomeworkEdited(homework));
                     hideKeyboard(editText);
                     dismiss();
