@@ -2,12 +2,14 @@ package obvevex.ru.myjournal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -317,6 +319,21 @@ public class PlannerTest {
         AbsListView notes = main.getSupportFragmentManager().findFragmentByTag(EFragments.NOTES.name()).getView().findViewById(R.id.list);
         StandIn.waitFor(() -> notes.getChildCount() == 3);
         assertEquals(Arrays.asList("Купить мел", "Проверить тетради 5 А", "Собрать согласия на экскурсию"), noteTexts(notes));
+
+        // the answer comes while the app is in the background: the dialog closes without a crash
+        notes.performItemClick(notes.getChildAt(0), 0, 0);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        saveNote("Купить мел и губку");
+        ActivityController<?> away = ReflectionHelpers.getField(shadowOf(main), "controller");
+        away.pause().saveInstanceState(new Bundle()).stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        away.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_edit_note"));
+        assertEquals("Купить мел и губку", noteTexts(notes).get(0));
     }
 
     /** Presses the note dialog's save with the request held back, turns the screen, then lets the request run. */

@@ -262,7 +262,7 @@ public class DialogAttendance extends DialogFragment implements AdapterView.OnIt
                 // the one picked locally.
                 BusProvider.getInstance().post(new EventAttendanceChanged(mPupilId, resultSetAttendance.getAttendance()));
                 Toast.makeText(mContext, R.string.success_set_attendances, Toast.LENGTH_LONG).show();
-                dismiss();
+                dismissAllowingStateLoss();
             } else {
                 Toast.makeText(mContext, R.string.error_set_attendances, Toast.LENGTH_LONG).show();
             }

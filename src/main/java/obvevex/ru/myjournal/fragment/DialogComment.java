@@ -278,7 +278,7 @@ public class DialogComment extends DialogBaseFragment implements View.OnClickLis
                 Toast.makeText(mContext, R.string.success_add_comment,
                         Toast.LENGTH_LONG).show();
                 hideKeyboard(editText);
-                dismiss();
+                dismissAllowingStateLoss();
             } else {
                 Toast.makeText(mContext, R.string.error_add_comment, Toast.LENGTH_LONG).show();
             }
@@ -325,7 +325,7 @@ public class DialogComment extends DialogBaseFragment implements View.OnClickLis
                         mLessonId, mPupilId));
                 Toast.makeText(mContext, R.string.success_add_comment,
                         Toast.LENGTH_LONG).show();
-                dismiss();
+                dismissAllowingStateLoss();
             } else {
                 Toast.makeText(mContext, R.string.error_add_comment, Toast.LENGTH_LONG).show();
             }
@@ -370,7 +370,7 @@ public class DialogComment extends DialogBaseFragment implements View.OnClickLis
                 // deleted.
                 BusProvider.getInstance().post(new EventRemarkChanged(null, mLessonId, mPupilId));
                 hideKeyboard(editText);
-                dismiss();
+                dismissAllowingStateLoss();
             } else {
                 Toast.makeText(mContext, R.string.error_delete_comment, Toast.LENGTH_LONG).show();
             }

@@ -2,6 +2,7 @@ package obvevex.ru.myjournal.fragment;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
@@ -78,7 +79,12 @@ public class DialogDeleteIndHomework extends DialogBaseFragment implements View.
         mView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
             @Override
             public void onGlobalLayout() {
-                mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // removeOnGlobalLayoutListener exists only from Jelly Bean on.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                } else {
+                    mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                }
                 initWindowParams();
             }
         });
@@ -161,7 +167,7 @@ public class DialogDeleteIndHomework extends DialogBaseFragment implements View.
                         new EventIndividualHomeworkDelete(mHomework.getId())
                 );
 
-                dismiss();
+                dismissAllowingStateLoss();
             } else {
                 Toast.makeText(mContext, R.string.error_delete_individual_homework,
                         Toast.LENGTH_LONG).show();

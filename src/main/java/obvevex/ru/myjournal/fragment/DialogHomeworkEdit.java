@@ -172,7 +172,7 @@ public class DialogHomeworkEdit extends DialogBaseFragment implements View.OnCli
                     homework.setText(text == null ? "" : text);
                     BusProvider.getInstance().post(new EventHomeworkEdited(homework));
                     hideKeyboard(editText);
-                    dismiss();
+                    dismissAllowingStateLoss();
                 }
             }
             // On any failure the dialog stays open with the user's text, so they can retry.

@@ -619,7 +619,7 @@ public class DialogMarks extends DialogBaseFragment implements View.OnClickListe
                 // The event carries a null mark on deletion, so subscribers must handle null.
                 BusProvider.getInstance().post(new EventMarkChanged(mPupilId, markTypeId, mark));
                 hideKeyboard(mEditText);
-                dismiss();
+                dismissAllowingStateLoss();
             } else {
                 Toast.makeText(DialogMarks.this.mContext, R.string.error_save_mark, Toast.LENGTH_LONG).show();
                 // On failure the partly entered value and suffix are reset. The dialog stays open.

@@ -184,7 +184,7 @@ public class DialogNotesEdit extends DialogBaseFragment implements View.OnClickL
                 BusProvider.getInstance().post(new EventNoteEdited(note));
                 Toast.makeText(mContext, R.string.msg_note_saved, Toast.LENGTH_LONG).show();
                 hideKeyboard(editText);
-                dismiss();
+                dismissAllowingStateLoss();
             } else {
                 Toast.makeText(mContext, R.string.msg_error_edit, Toast.LENGTH_LONG).show();
             }
@@ -244,7 +244,7 @@ public class DialogNotesEdit extends DialogBaseFragment implements View.OnClickL
                 mNote = resultNotesCreate.getNote();
                 BusProvider.getInstance().post(new EventNoteCreated(resultNotesCreate.getNote()));
                 Toast.makeText(getContext(), R.string.msg_note_created_and_saved, Toast.LENGTH_LONG).show();
-                dismiss();
+                dismissAllowingStateLoss();
 
             } else if (requestError != null && !TextUtils.isEmpty(requestError.getMessage())) {
 

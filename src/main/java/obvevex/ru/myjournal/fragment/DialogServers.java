@@ -131,7 +131,7 @@ public class DialogServers extends DialogFragment {
                 }else {
                     Toast.makeText(DialogServers.this.activity, R.string.error_get_data, Toast.LENGTH_LONG).show();
                 }
-                dismiss();
+                dismissAllowingStateLoss();
             }else{
                 // Servers are appended to the adapter's existing entries, not swapped in.
                 for(Server server : ((ResultGetServers) result).getServers()){

@@ -152,7 +152,7 @@ public class DialogThemeEdit extends DialogBaseFragment implements View.OnClickL
                 BusProvider.getInstance().post(new EventThemeEdited(theme));
                 Toast.makeText(mContext, R.string.success_set_lesson_theme, Toast.LENGTH_LONG).show();
                 hideKeyboard(editText);
-                dismiss();
+                dismissAllowingStateLoss();
             }else{
                 Toast.makeText(mContext, R.string.error_set_lesson_theme, Toast.LENGTH_LONG).show();
             }
