@@ -52,6 +52,7 @@ public final class JournalServer {
     private final HttpServer main, debug;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private volatile int failWith;
+    private String hold;
 
     private static final class Reply {
         final int status;
@@ -100,6 +101,12 @@ public final class JournalServer {
         failWith = status;
     }
 
+    /** Holds back the answers to requests whose path and query contain this, as a slow network would, until hold(null). */
+    public synchronized void hold(String part) {
+        hold = part;
+        notifyAll();
+    }
+
     /** Changes one app setting, as the school's administrator would; the app reads them at login. */
     public synchronized void setAppSetting(String key, int value) {
         school.seed.getAsJsonObject("app_settings").addProperty(key, value);
@@ -144,6 +151,11 @@ public final class JournalServer {
         while (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
         Reply reply;
         synchronized (this) {
+            try {
+                while (hold != null && ex.getRequestURI().toString().contains(hold)) wait();
+            } catch (InterruptedException e) {
+                return;
+            }
             try {
                 reply = route(ex, path);
             } catch (RuntimeException e) {
@@ -345,7 +357,7 @@ public final class JournalServer {
             case "GET my_journal/group": {
                 JsonArray a = new JsonArray();
                 for (JsonObject g : school.groups.values())
-                    if (num(g, "teacher") == userId) a.add(school.groupJson(g));
+                    if (num(g, "teacher") == userId) a.add(school.groupJson(g, LocalDate.parse(q.get("date_from"))));
                 return ok(a);
             }
             case "GET my_journal/journal": {

@@ -275,12 +275,17 @@ final class School {
         return rows;
     }
 
-    JsonObject groupJson(JsonObject g) {
+    /** A group as of a day: its journal is closed also for the days of its closed periods. */
+    JsonObject groupJson(JsonObject g, LocalDate day) {
+        String close = str(g, "close_message");
+        for (JsonElement s : g.getAsJsonArray("subperiods"))
+            if (s.getAsJsonObject().get("closed").getAsBoolean() && !day.isAfter(LocalDate.parse(str(s.getAsJsonObject(), "date"), DAY)))
+                close = "Журнал закрыт: период завершён";
         StringBuilder cys = new StringBuilder();
         for (JsonElement c : g.getAsJsonArray("classyears"))
             cys.append(cys.length() > 0 ? ", " : "").append(classyearStr(c.getAsInt()));
         return obj("id", id(g), "name", str(g, "name"), "display", str(g, "display"),
-                "item_option", str(g, "item_option"), "close_message", str(g, "close_message"),
+                "item_option", str(g, "item_option"), "close_message", close,
                 "classyears_in_dates_display", cys.toString(), "is_ready_to_close", g.get("is_ready_to_close"),
                 "classyear_id", g.getAsJsonArray("classyears").get(0), "discipline", discipline(g));
     }

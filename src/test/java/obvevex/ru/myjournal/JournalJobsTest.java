@@ -402,6 +402,39 @@ public class JournalJobsTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("marks"));
     }
 
+    /**
+     * The journal shown is the chosen day's and lesson's, checked on its own day: late answers for
+     * a day or a lesson left at once are dropped, and a day of the closed first quarter is closed
+     * though today is not.
+     */
+    @Test
+    public void lessonShownIsTheChosenOneOnItsDay() throws Exception {
+        start("teacher1", "secret1");
+        server.hold("date_from=2026-12-14");
+        view(R.id.btn_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) dialog("calendar")).getDialog();
+        picker.updateDate(2026, 11, 14);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(2026, 12, 15);
+        lateAnswers();
+        assertEquals("Информатика", text(R.id.discipline));
+
+        pickDate(2026, 12, 14);
+        server.hold("/lesson/" + (MON + 1));  // the 3rd lesson, 6 Б
+        for (int i : new int[]{1, 0}) {
+            view(R.id.btn_curLesson).performClick();
+            clickItem(dialog("lessons").getView().findViewById(R.id.listview), i);
+        }
+        until(this::loaded);
+        lateAnswers();
+        assertEquals("2 урок 5 А", text(R.id.curLesson));
+        assertEquals("Иванов Иван Сергеевич", cell(0, R.id.title));
+
+        pickDate(2026, 10, 19);
+        row(0).findViewById(R.id.mark).performClick();
+        until(() -> str(R.string.error_journal_classyear_closed).equals(snackbar()));
+    }
+
     @Test
     @Config(qualifiers = TABLET)
     public void reopeningNeedsItsPermission() throws Exception {
@@ -465,6 +498,13 @@ public class JournalJobsTest {
     private void start(String login, String password) throws Exception {
         main = (ActivityMain) StandIn.logIn(StandIn.launch(), StandIn.SCHOOL_NAME, login, password);
         until(this::loaded);  // today's lessons, so that they cannot come in after a picked day's
+    }
+
+    /** Lets the answers the stand-in held back come in, and waits for them. */
+    private void lateAnswers() throws InterruptedException {
+        server.hold(null);
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end && loaded());
     }
 
     private static void idle(long ms) {

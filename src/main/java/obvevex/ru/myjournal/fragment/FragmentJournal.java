@@ -72,6 +72,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
@@ -1000,7 +1001,7 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
         private ResultJournalLesson data;
 
         public AsyncGetGroup(Date date, ResultJournalLesson data) {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             this.dateFrom = df.format(date);
             this.dateTo = df.format(date);
             this.data = data;
@@ -1043,8 +1044,10 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (mCurLesson != null)
-                mCurLesson.setGroupJournalClosed(result);
+            // The check of a lesson that is no longer the current one is dropped.
+            if (mCurLesson == null || mCurLesson.getId() != data.getData().getId())
+                return;
+            mCurLesson.setGroupJournalClosed(result);
             // The lesson data is applied only after the closed flag is known. This lets
             // fillLessonData choose between the working click listener and the one that only shows
             // a snackbar.
@@ -1082,12 +1085,15 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
             mProgressBar.setVisibility(View.GONE);
-            if (result != null && result.isResponseOk() && result instanceof ResultJournalLesson){
+            // The details of a lesson that is no longer the current one are dropped.
+            if (result != null && result.isResponseOk() && result instanceof ResultJournalLesson
+                    && mCurLesson != null && mCurLesson.getId() == id){
                 ResultJournalLesson oneLesson = (ResultJournalLesson)result;
-                // The group check uses the date at the moment the lesson details arrive.
-                Date currentDate = Calendar.getInstance().getTime();
+                // The group check uses the lesson's own date: a journal can be closed for some days
+                // and open for others.
+                Date lessonDate = DateTime.parse(mCurLesson.getDate(), DateTimeFormat.forPattern("dd.MM.yyyy")).toDate();
                 // Асинхронное получение групп и результата
-                new AsyncGetGroup(currentDate, oneLesson).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncGetGroup(lessonDate, oneLesson).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
@@ -1128,6 +1134,9 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
         @Override
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
+            // The lessons of a date that is no longer the chosen one are dropped.
+            if (!date.equals(mDate.getTime()))
+                return;
             Tools.setRefreshing(mRefreshLayout,false);
             ResultLesson lessons = null;
             RequestError error = null;
