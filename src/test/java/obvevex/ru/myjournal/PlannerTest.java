@@ -231,6 +231,10 @@ public class PlannerTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, screen.findViewById(R.id.periods_header_container).getVisibility());
             assertEquals(View.GONE, pupils.getChildAt(0).findViewById(R.id.periods_container).getVisibility());
+            refresh(screen);   // the reloaded rows stay collapsed, as their header does
+            StandIn.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, pupils.getChildAt(0).findViewById(R.id.periods_container).getVisibility());
         } else {
             screen.findViewById(R.id.btn_change_mode).performClick();
             shadowOf(Looper.getMainLooper()).idle();

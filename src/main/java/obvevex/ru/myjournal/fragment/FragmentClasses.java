@@ -398,6 +398,9 @@ public class FragmentClasses extends FragmentOtto implements View.OnClickListene
     private void fillData(ClassesData data){
         mData = data;
         if (Tools.isTablet()){
+            // Read the collapsed state from the old adapter, so the rows stay as the periods
+            // header was left.
+            boolean isCollapsed = (mAdapterPupils != null && mAdapterPupils.isCollapsed());
             mAdapterPupils = new AdapterClasses(mContext, mData, mListView);
             mListView.setAdapter(mAdapterPupils);
             mAdapterPupils.setOnScrollChangedListener(new AdapterClasses.OnScrollChangedListener() {
@@ -414,6 +417,8 @@ public class FragmentClasses extends FragmentOtto implements View.OnClickListene
                     headerPeriodsContainer.setVisibility(isCollapsed ? View.GONE : View.VISIBLE);
                 }
             });
+            if (isCollapsed)
+                mAdapterPupils.reverseCollapsedState();
             mAdapterPupils.notifyDataSetChanged();
         }
         else {
