@@ -99,6 +99,18 @@ public class PlannerTest {
         assertEquals(0, grid.getAdapter().getCount());
         StandIn.waitFor(() -> grid.getAdapter().getCount() == 7);
         assertWeek(grid);
+
+        // A reload that fails empties the grid; one that comes in after the screen is gone is dropped.
+        server.failWith(500);
+        refresh(screen);
+        StandIn.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(0, grid.getCount());
+        server.hold("/lesson");
+        refresh(screen);
+        main.recreate();
+        server.hold(null);
+        long end = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private void assertWeek(AbsListView grid) {

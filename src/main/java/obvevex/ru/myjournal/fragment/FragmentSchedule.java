@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows the lessons for the week that contains the selected date. The date and the loaded list
@@ -139,6 +140,14 @@ public class FragmentSchedule extends FragmentOtto implements AdapterView.OnItem
     }
 
     @Override
+    public void onDestroyView() {
+        // A load still running would fill views that are gone; the next view starts its own.
+        if (asyncRequest != null)
+            asyncRequest.cancel(true);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_date:
@@ -190,6 +199,7 @@ public class FragmentSchedule extends FragmentOtto implements AdapterView.OnItem
             // Cleared at the start of every load, so the list stays empty after an error or an
             // empty result.
             mData.clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -248,7 +258,7 @@ public class FragmentSchedule extends FragmentOtto implements AdapterView.OnItem
         Calendar endDate = (Calendar) startDate.clone();
         endDate.add(Calendar.DAY_OF_YEAR, 6);
 
-        SimpleDateFormat formatRequest = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatRequest = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String firstDate = formatRequest.format(startDate.getTime());
         String lastDate = formatRequest.format(endDate.getTime());
 
