@@ -104,6 +104,18 @@ public class PlannerTest {
         assertEquals(0, grid.getAdapter().getCount());
         StandIn.waitFor(() -> grid.getAdapter().getCount() == 7);
         assertWeek(grid);
+
+        // A reload that fails empties the grid; one that comes in after the screen is gone is dropped.
+        server.failWith(500);
+        refresh(screen);
+        StandIn.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(0, grid.getCount());
+        server.hold("/lesson");
+        refresh(screen);
+        main.recreate();
+        server.hold(null);
+        long end = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private void assertWeek(AbsListView grid) {
@@ -235,6 +247,10 @@ public class PlannerTest {
             ivanov.findViewById(R.id.collapse_area).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, screen.findViewById(R.id.periods_header_container).getVisibility());
+            assertEquals(View.GONE, pupils.getChildAt(0).findViewById(R.id.periods_container).getVisibility());
+            refresh(screen);   // the reloaded rows stay collapsed, as their header does
+            StandIn.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, pupils.getChildAt(0).findViewById(R.id.periods_container).getVisibility());
         } else {
             screen.findViewById(R.id.btn_change_mode).performClick();
