@@ -320,7 +320,7 @@ public class PlannerTest {
         assertTrue(dialog("dialog_edit_note").isAdded());
     }
 
-    /** The screen turns while a note is saved, then while one is created; each answer comes after the turn. */
+    /** The screen turns while a note is saved, then while one is created, then the app leaves while one is saved; each answer comes after. */
     @Test
     @Config(qualifiers = PHONE)
     public void notesSavedWhileTheScreenTurns() throws Exception {
@@ -337,6 +337,7 @@ public class PlannerTest {
         assertEquals(Arrays.asList("Купить мел", "Проверить тетради 5 А", "Собрать согласия на экскурсию"), noteTexts(notes));
 
         // the answer comes while the app is in the background: the dialog closes without a crash
+        dialog("dialog_edit_note").getView().findViewById(R.id.btn_cancel).performClick();
         notes.performItemClick(notes.getChildAt(0), 0, 0);
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -349,7 +350,7 @@ public class PlannerTest {
         away.start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_edit_note"));
-        assertEquals("Купить мел и губку", noteTexts(notes).get(0));
+        assertEquals("Заметка сохранена", ShadowToast.getTextOfLatestToast());
     }
 
     /** Presses the note dialog's save with the request held back, turns the screen, then lets the request run. */

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class RequestNotesCreate extends Request {
             // Day 5 of month 3 formats as "05.03." plus the four-digit year, in the device's
             // default time zone. SimpleDateFormat is not thread-safe, so a shared instance would
             // need locking.
-            SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy");
+            SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
             String output = format1.format(Calendar.getInstance().getTime());
             jsonObject.put("created", output);
 

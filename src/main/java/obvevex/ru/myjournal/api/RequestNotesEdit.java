@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class RequestNotesEdit extends Request {
             jsonObject.put("text", text);
             // The created field is set to the current date in dd.MM.yyyy form, not the note's
             // earlier date.
-            SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy");
+            SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
             String output = format1.format(Calendar.getInstance().getTime());
             jsonObject.put("created", output);
 

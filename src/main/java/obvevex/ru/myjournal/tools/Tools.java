@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static helpers. Those without a Context argument read the App instance.
@@ -106,7 +107,7 @@ public class Tools {
     }
 
     public static String formatDate(String pattern, Date date) {
-        return new SimpleDateFormat(pattern).format(date);
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 
     /**
