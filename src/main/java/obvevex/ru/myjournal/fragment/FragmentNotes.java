@@ -215,7 +215,7 @@ public class FragmentNotes extends FragmentOtto implements AdapterView.OnItemCli
 
             // Reset before every evaluation, so a successful load lifts an earlier block.
             permissionError = false;
-            btnCreate.setEnabled(true);
+            checkForPermissionError();
 
             if ((result != null) && result.isResponseOk()) {
                 mData.clear();
