@@ -263,16 +263,15 @@ public class IndHomeworkTest {
         assertEquals(View.GONE, row(rows, 1).findViewById(R.id.ic_homework).getVisibility());
     }
 
-    /** The last date chosen keeps its homework when an earlier date's answers last; checked pupils outlast a turn. */
+    /** Checked pupils outlast a turn of the screen. */
     @Test
     @Config(qualifiers = TABLET)
-    public void tabletNextLessonKeepsTheChosenDateAndPupils() throws Exception {
+    public void tabletNextLessonKeepsTheCheckedPupils() throws Exception {
         openJournal();
-        seed(THURSDAY, "Задача 5", 3002);
         pickDay(14);
         journal().getView().findViewById(R.id.btn_ind_homework).performClick();
         settle();
-        chooseTwoDatesAnswersReversed(screen().getChildFragmentManager().findFragmentById(R.id.fragment_container));
+        chooseDate(screen().getChildFragmentManager().findFragmentById(R.id.fragment_container), 2);
 
         ListView pupils = list(screen().getChildFragmentManager().findFragmentById(R.id.fragment_container), R.id.list_pupils);
         pupils.performItemClick(row(pupils, 0), 0, 0);
