@@ -40,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import journalserver.JournalServer;
 import obvevex.ru.myjournal.api.RequestSetPupilMark;
@@ -339,29 +340,27 @@ public class PlannerTest {
         // the answer comes while the app is in the background: the dialog closes without a crash
         dialog("dialog_edit_note").getView().findViewById(R.id.btn_cancel).performClick();
         notes.performItemClick(notes.getChildAt(0), 0, 0);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        saveNote("Купить мел и губку");
-        ActivityController<?> away = ReflectionHelpers.getField(shadowOf(main), "controller");
-        away.pause().saveInstanceState(new Bundle()).stop();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
-        away.start().resume();
+        saveNoteWhile("Купить мел и губку", away -> away.pause().saveInstanceState(new Bundle()).stop());
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_edit_note"));
         assertEquals("Заметка сохранена", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Presses the note dialog's save with the request held back, turns the screen, then lets the request run. */
     private void saveNoteWhileTurning(String text) throws InterruptedException {
+        saveNoteWhile(text, turning -> {
+            main.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            main = (FragmentActivity) turning.get();
+        });
+    }
+
+    /** Presses the note dialog's save with the request held back, does the given thing to the activity, then lets the request run. */
+    private void saveNoteWhile(String text, Consumer<ActivityController<?>> meanwhile) throws InterruptedException {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         saveNote(text);
-        ActivityController<?> turning = ReflectionHelpers.getField(shadowOf(main), "controller");
-        main.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        main = (FragmentActivity) turning.get();
+        meanwhile.accept(ReflectionHelpers.getField(shadowOf(main), "controller"));
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
