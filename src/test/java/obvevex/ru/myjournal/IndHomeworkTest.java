@@ -178,7 +178,7 @@ public class IndHomeworkTest {
         assertEquals(Arrays.asList("Задача 5", "Повторить §3"), titles(homeworks));
         assertEquals("Иванов Иван Сергеевич, Смирнов Алексей Петрович", text(row(homeworks, 1), R.id.surnames));
 
-        // a change left for another row's is not kept (B14)
+        // a change left for another row's is not kept
         row(homeworks, 0).findViewById(R.id.btn_edit).performClick();
         pupils.performItemClick(row(pupils, 0), 0, 0);
         row(homeworks, 1).findViewById(R.id.btn_edit).performClick();

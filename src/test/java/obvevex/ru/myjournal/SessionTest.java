@@ -198,7 +198,7 @@ public class SessionTest {
         assertEquals(View.GONE, login.findViewById(R.id.login_enter_line).getVisibility());
     }
 
-    /** B1: the error path read the task's own activity field after the task had cleared it. */
+    /** The error path read the task's own activity field after the task had cleared it. */
     @Test
     public void serverListFailureShowsItsToastAndCloses() throws Exception {
         Activity login = StandIn.launch();
