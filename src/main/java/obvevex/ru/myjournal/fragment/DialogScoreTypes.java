@@ -52,7 +52,7 @@ public class DialogScoreTypes extends DialogFragment implements AdapterView.OnIt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.DialogNoTitle);
+        setStyle(STYLE_NORMAL, R.style.DialogNoTitle);
     }
 
     @Override
