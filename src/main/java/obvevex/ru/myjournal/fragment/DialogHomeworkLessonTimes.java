@@ -79,7 +79,7 @@ public class DialogHomeworkLessonTimes extends DialogFragment implements Adapter
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from API 16. Older versions need the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
