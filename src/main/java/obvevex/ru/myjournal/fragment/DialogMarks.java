@@ -310,18 +310,18 @@ public class DialogMarks extends DialogBaseFragment implements View.OnClickListe
     private View.OnClickListener mButtonsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Button editText = (Button) v;
+            Button button = (Button) v;
 
             // Only mark buttons carry a ValueAndSuffix tag. An accepted click passes the button
             // text to the adapter for its type. A rejected or released click clears that type in
             // the adapter.
-            if (editText.getTag() instanceof ValueAndSuffix) {
-                boolean valueSuffixCorrect = validateMarkButtonClick(editText);
-                Log.d("DialogMarks", "VALIDATE MARK TYPE " + ((ValueAndSuffix) editText.getTag()).getType() + " RESULT = " + valueSuffixCorrect);
+            if (button.getTag() instanceof ValueAndSuffix) {
+                boolean valueSuffixCorrect = validateMarkButtonClick(button);
+                Log.d("DialogMarks", "VALIDATE MARK TYPE " + ((ValueAndSuffix) button.getTag()).getType() + " RESULT = " + valueSuffixCorrect);
                 if (valueSuffixCorrect) {
                     // применение отрисовки кнопки
-                    mAdapter.applyMark(((ValueAndSuffix) editText.getTag()).getType(), (String) editText.getText());
-                } else mAdapter.disableMark(((ValueAndSuffix) editText.getTag()).getType());
+                    mAdapter.applyMark(((ValueAndSuffix) button.getTag()).getType(), (String) button.getText());
+                } else mAdapter.disableMark(((ValueAndSuffix) button.getTag()).getType());
             }
         }
     };
@@ -380,11 +380,11 @@ public class DialogMarks extends DialogBaseFragment implements View.OnClickListe
     /*
     простейший валидатор клика
      */
-    private boolean validateMarkButtonClick(Button editText) {
-        ValueAndSuffix clickedButton = (ValueAndSuffix) editText.getTag();
+    private boolean validateMarkButtonClick(Button button) {
+        ValueAndSuffix clickedButton = (ValueAndSuffix) button.getTag();
         // если отжимаем кнопку
-        if (editText.isActivated()) {
-            editText.setActivated(false);
+        if (button.isActivated()) {
+            button.setActivated(false);
 //            отжали VALUE - отжать нужно все SUFFIX
             if (clickedButton.getType() == ValueAndSuffix.VALUE_TYPE) {
                 for (Button innerButton : buttonsMap.get(ValueAndSuffix.SUFFIX_TYPE)) {
@@ -398,7 +398,7 @@ public class DialogMarks extends DialogBaseFragment implements View.OnClickListe
             for (Button innerButton : buttonsMap.get(ValueAndSuffix.VALUE_TYPE)) {
                 innerButton.setActivated(false);
             }
-            editText.setActivated(true);
+            button.setActivated(true);
             return true;
         } else { // если нажата кнопка суффикса
             boolean isActive = false;  // хоть одна кнопка валью нажата
@@ -411,7 +411,7 @@ public class DialogMarks extends DialogBaseFragment implements View.OnClickListe
                 for (Button innerButton : buttonsMap.get(ValueAndSuffix.SUFFIX_TYPE)) {
                     innerButton.setActivated(false);
                 }
-                editText.setActivated(true);
+                button.setActivated(true);
                 return true;
             }
             showError(R.string.error_no_value_mark);
