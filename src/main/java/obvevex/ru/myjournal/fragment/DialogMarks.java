@@ -181,8 +181,8 @@ public class DialogMarks extends DialogBaseFragment implements View.OnClickListe
         double cardElevation = res.getDimension(R.dimen.dialog_marks_card_elevation);
 
         int dialogWidth = (int) (6 * res.getDimension(R.dimen.dialog_marks_boxsize)) + 2*((int) (cardElevation + revAngle*dialogCorner));
-        int minWidth = (int) (getDialogSize().width() * 0.95f);
-        dialogWidth = dialogWidth > minWidth ? minWidth : dialogWidth;
+        int maxWidth = (int) (getDialogSize().width() * 0.95f);
+        dialogWidth = dialogWidth > maxWidth ? maxWidth : dialogWidth;
         window.setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
