@@ -508,8 +508,8 @@ public class DialogMarks extends DialogBaseFragment implements View.OnClickListe
      * While a request runs, Save is hidden so it cannot be pressed twice. INVISIBLE keeps its
      * space, so the layout does not shift.
      */
-    private void setProgress(boolean boo) {
-        if (boo) {
+    private void setProgress(boolean isProgress) {
+        if (isProgress) {
             mProgress.setVisibility(View.VISIBLE);
             btnSave.setVisibility(View.INVISIBLE);
         } else {
