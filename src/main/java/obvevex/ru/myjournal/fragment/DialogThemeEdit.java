@@ -145,10 +145,10 @@ public class DialogThemeEdit extends DialogBaseFragment implements View.OnClickL
             // Any other outcome, including a null result, keeps the dialog open and shows an error
             // toast.
             if(result != null && result.isResponseOk() && result instanceof ResultSetLessonTheme) {
-                ResultSetLessonTheme succEquals = ((ResultSetLessonTheme) result);
+                ResultSetLessonTheme resultSetLessonTheme = ((ResultSetLessonTheme) result);
                 // The text stored and posted to listeners is the one the server returned, which
                 // may differ from what was typed.
-                theme.setText(succEquals.getTheme());
+                theme.setText(resultSetLessonTheme.getTheme());
                 BusProvider.getInstance().post(new EventThemeEdited(theme));
                 Toast.makeText(mContext, R.string.success_set_lesson_theme, Toast.LENGTH_LONG).show();
                 hideKeyboard(editText);
