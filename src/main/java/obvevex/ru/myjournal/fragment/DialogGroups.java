@@ -103,14 +103,14 @@ public class DialogGroups extends DialogFragment implements AdapterView.OnItemCl
             }
         });
 
-        ListView mListView = (ListView) mView.findViewById(R.id.listview);
+        ListView listView = (ListView) mView.findViewById(R.id.listview);
 
         // The adapter holds this same list, so every change to mData needs notifyDataSetChanged.
         mData = new ArrayList<Group>();
 
         mAdapter = new AdapterGroups(mContext, mData);
-        mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(this);
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(this);
 
         if (savedInstanceState != null) {
             String groupsString = savedInstanceState.getString(EXTRA_DATA);
