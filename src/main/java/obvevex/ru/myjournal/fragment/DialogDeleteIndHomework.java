@@ -57,10 +57,10 @@ public class DialogDeleteIndHomework extends DialogBaseFragment implements View.
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        String s = getArguments().getString(BUNDLE_IND_HOMEWORK);
+        String json = getArguments().getString(BUNDLE_IND_HOMEWORK);
         // The homework is rebuilt as a new object from JSON. Changes to it do not reach the
         // instance passed to newInstance.
-        mHomework = gson.fromJson(s, new TypeToken<JournalLessonData.IndividualHomework>(){}.getType());
+        mHomework = gson.fromJson(json, new TypeToken<JournalLessonData.IndividualHomework>(){}.getType());
     }
 
     @Override
