@@ -56,7 +56,7 @@ public class DialogCalendar extends DialogFragment implements DatePickerDialog.O
     }
 
     @Override
-    public void onDateSet(DatePicker datePickerDialog, int year, int month, int day) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int day) {
         // Only the date is replaced; the time of day stays at now. The month is 0-based, as in
         // Calendar.
         Calendar date = Calendar.getInstance();
@@ -70,7 +70,7 @@ public class DialogCalendar extends DialogFragment implements DatePickerDialog.O
     }
 
     public interface OnDatePickedListener {
-        void onDatePicked(int requestCode, Calendar startDate);
+        void onDatePicked(int requestCode, Calendar date);
     }
 
 }
