@@ -270,10 +270,10 @@ public class DialogComment extends DialogBaseFragment implements View.OnClickLis
             // The dialog then stays open with its buttons re-enabled so the user can retry.
             if (result != null && result.isResponseOk() &&
                     result instanceof ResultRemarkCreate) {
-                ResultRemarkCreate result1 = ((ResultRemarkCreate) result);
+                ResultRemarkCreate resultRemarkCreate = ((ResultRemarkCreate) result);
                 DialogComment.this.setRemark(mRemark);
                 // The remark returned by the server is posted, not the local text.
-                BusProvider.getInstance().post(new EventRemarkChanged(result1.getRemark(),
+                BusProvider.getInstance().post(new EventRemarkChanged(resultRemarkCreate.getRemark(),
                         mLessonId, mPupilId));
                 Toast.makeText(mContext, R.string.success_add_comment,
                         Toast.LENGTH_LONG).show();
@@ -320,8 +320,8 @@ public class DialogComment extends DialogBaseFragment implements View.OnClickLis
             if (result != null && result.isResponseOk() &&
                     result instanceof ResultRemarkEdit) {
                 DialogComment.this.setRemark(mRemark);
-                ResultRemarkEdit result1 = ((ResultRemarkEdit) result);
-                BusProvider.getInstance().post(new EventRemarkChanged(result1.getRemark(),
+                ResultRemarkEdit resultRemarkEdit = ((ResultRemarkEdit) result);
+                BusProvider.getInstance().post(new EventRemarkChanged(resultRemarkEdit.getRemark(),
                         mLessonId, mPupilId));
                 Toast.makeText(mContext, R.string.success_add_comment,
                         Toast.LENGTH_LONG).show();
