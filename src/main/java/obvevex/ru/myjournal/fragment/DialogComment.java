@@ -75,9 +75,8 @@ public class DialogComment extends DialogBaseFragment implements View.OnClickLis
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(),
+        return new Dialog(getActivity(),
                 R.style.WideDialog);
-        return dialog;
     }
 
     @Override
