@@ -379,10 +379,10 @@ public class DialogWorks extends DialogFragmentOtto implements View.OnClickListe
                     && result.isResponseOk()
                     && result instanceof ResultMarkTypeCreate) {
                 // Результатом является созданный объект
-                ResultMarkTypeCreate r = (ResultMarkTypeCreate) result;
+                ResultMarkTypeCreate resultMarkTypeCreate = (ResultMarkTypeCreate) result;
 
                 // Добавление нового вида работы в список
-                mMarkTypes.add(r.getMarkType());
+                mMarkTypes.add(resultMarkTypeCreate.getMarkType());
                 // The new item goes to the end of the list. The input is cleared only on success,
                 // so a failed name can be retried.
                 mAdapter.notifyDataSetChanged();
@@ -427,12 +427,12 @@ public class DialogWorks extends DialogFragmentOtto implements View.OnClickListe
             if (result != null
                     && result.isResponseOk()
                     && result instanceof ResultMarkTypes) {
-                ResultMarkTypes r = (ResultMarkTypes) result;
+                ResultMarkTypes resultMarkTypes = (ResultMarkTypes) result;
 
                 // Обновим список
                 mMarkTypes.clear();
                 // Replaces the whole list, so it matches the server response.
-                mMarkTypes.addAll(r.getLessonMarkTypes());
+                mMarkTypes.addAll(resultMarkTypes.getLessonMarkTypes());
                 mAdapter.notifyDataSetChanged();
             }
         }
