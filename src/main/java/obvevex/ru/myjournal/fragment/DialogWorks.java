@@ -318,10 +318,10 @@ public class DialogWorks extends DialogFragmentOtto implements View.OnClickListe
     }
 
     // Отобразить бар загрузки
-    private void setProgress(boolean b) {
+    private void setProgress(boolean isProgress) {
         // While a request runs, Add is disabled and Cancel is hidden. Any request that finishes
         // shows them again, even if another request is still running.
-        if (b) {
+        if (isProgress) {
             mProgress.setVisibility(View.VISIBLE);
             btnAddWork.setEnabled(false);
             btnCancel.setVisibility(View.INVISIBLE);
