@@ -67,10 +67,10 @@ public class FragmentIHWcurPhone extends FragmentOtto implements View.OnClickLis
         view.findViewById(R.id.btn_back).setOnClickListener(this);
 
         // выводим список ИД
-        ListView listPupils = (ListView) view.findViewById(R.id.list_homeworks);
+        ListView listHomeworks = (ListView) view.findViewById(R.id.list_homeworks);
 
         AdapterIndHomeworkCurrent adapterIndHomework = new AdapterIndHomeworkCurrent(mContext, mHomeworks);
-        listPupils.setAdapter(adapterIndHomework);
+        listHomeworks.setAdapter(adapterIndHomework);
         // The pupil id is handed over after the adapter is attached to the list.
         adapterIndHomework.setSelectedPupilId(mPupilId);
 
