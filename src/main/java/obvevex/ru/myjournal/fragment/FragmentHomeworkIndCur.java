@@ -130,9 +130,9 @@ public class FragmentHomeworkIndCur extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            // Assumes the pupil adapter returns PupilClass items. Both adapters are updated
-            // together so the marked row and the homework selection stay in sync.
-            PupilClass item = (PupilClass) mAdapterPupils.getItem(position);
+            // Both adapters are updated together so the marked row and the homework selection
+            // stay in sync.
+            PupilClass item = mAdapterPupils.getItem(position);
             mAdapterPupils.setSelectedItem(position);
             mAdapterHomeworksCur.setSelectedPupilId(item.getId());
         }
