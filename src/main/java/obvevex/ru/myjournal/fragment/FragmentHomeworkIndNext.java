@@ -361,7 +361,7 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Selection is keyed by pupil id, not list position.
-            HomeWorkDateInfo.Pupil pupil = (HomeWorkDateInfo.Pupil) mAdapterPupils.getItem(position);
+            HomeWorkDateInfo.Pupil pupil = mAdapterPupils.getItem(position);
             mAdapterPupils.setSelectedChildId(pupil.getId());
         }
     };

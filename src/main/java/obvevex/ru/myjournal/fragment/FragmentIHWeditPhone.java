@@ -165,7 +165,7 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             hideKeyboard(etHomeworkComment);
 
-            HomeWorkDateInfo.Pupil pupil = (HomeWorkDateInfo.Pupil)mAdapterPupils.getItem(position);
+            HomeWorkDateInfo.Pupil pupil = mAdapterPupils.getItem(position);
             // Selection is keyed by the pupil's id rather than the list position.
             mAdapterPupils.setSelectedChildId(pupil.getId());
         }
