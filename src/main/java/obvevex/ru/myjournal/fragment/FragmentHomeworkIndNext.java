@@ -440,14 +440,13 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
     //редактирование ИД
     private class AsyncEditIndividualHomework extends AsyncRequest {
 
-        private int lessonId;
+        private int homeworkId;
         private String description;
         private ArrayList<Integer> childIds;
 
         public AsyncEditIndividualHomework(int id, String description, ArrayList<Integer> childIds) {
-            // Despite its name, lessonId here holds the edited homework's id.
             super(getActivity());
-            this.lessonId = id;
+            this.homeworkId = id;
             this.description = description;
             this.childIds = childIds;
         }
@@ -463,7 +462,7 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
         protected Result doInBackground(Void... params) {
             // The request is built here and stored in the inherited field before the base class
             // runs it.
-            request = new RequestIndividualHomeworkEdit(lessonId, description, childIds);
+            request = new RequestIndividualHomeworkEdit(homeworkId, description, childIds);
             return super.doInBackground(params);
         }
 
