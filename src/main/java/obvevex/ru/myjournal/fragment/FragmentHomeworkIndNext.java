@@ -495,13 +495,13 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
                 selectedChilds.add(iResult.getChildren().get(i).getSchoolchild());
             }
 
-            JournalLessonData.IndividualHomework createdIndHomework = new JournalLessonData.IndividualHomework(
+            JournalLessonData.IndividualHomework savedIndHomework = new JournalLessonData.IndividualHomework(
                     iResult.getId(), iResult.getDescription(), selectedChilds);
 
             // заменяем в списке
             for(int i = 0; i < mHomeworks.size(); i++) {
-                if (mHomeworks.get(i).getId() ==  createdIndHomework.getId()) {
-                    mHomeworks.set(i, createdIndHomework);
+                if (mHomeworks.get(i).getId() ==  savedIndHomework.getId()) {
+                    mHomeworks.set(i, savedIndHomework);
                     break;
                 }
             }
