@@ -218,14 +218,14 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
     }
 
     private class AsyncEditIndividualHomework extends AsyncRequest {
-        private int lessonId;
+        private int homeworkId;
         private String description;
         private ArrayList<Integer> childIds;
 
 
-        public AsyncEditIndividualHomework(int lessonId, String description, ArrayList<Integer> childIds) {
+        public AsyncEditIndividualHomework(int homeworkId, String description, ArrayList<Integer> childIds) {
             super(getActivity());
-            this.lessonId = lessonId;
+            this.homeworkId = homeworkId;
             this.description = description;
             this.childIds = childIds;
         }
@@ -244,7 +244,7 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
         protected Result doInBackground(Void... params) {
             // The request is built on the background thread and assigned before the base
             // implementation runs.
-            request = new RequestIndividualHomeworkEdit(lessonId, description, childIds);
+            request = new RequestIndividualHomeworkEdit(homeworkId, description, childIds);
 
             return super.doInBackground(params);
         }
