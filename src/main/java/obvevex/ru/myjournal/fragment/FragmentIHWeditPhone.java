@@ -206,13 +206,13 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
         // of the current date info.
         switch (mMode){
             case Edit:
-                int lessonId = mEditedHomework.getId();
-                new AsyncEditIndividualHomework(lessonId, homeworkText, childIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                int id = mEditedHomework.getId();
+                new AsyncEditIndividualHomework(id, homeworkText, childIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case Create:
-                lessonId = mCurrentHomeworkDateInfo.getId();
-                new AsyncCreateHomework(lessonId, homeworkText, childIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                id = mCurrentHomeworkDateInfo.getId();
+                new AsyncCreateHomework(id, homeworkText, childIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
         }
     }
