@@ -319,7 +319,7 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
             mProgress.setVisibility(View.GONE);
             btnAddHomework.setVisibility(View.VISIBLE);
 
-            if (result != null && result.isResponseOk() && result instanceof obvevex.ru.myjournal.api.ResultIndividualHomeworkCreate) {
+            if (result != null && result.isResponseOk() && result instanceof ResultIndividualHomeworkCreate) {
                 ResultIndividualHomeworkCreate res = (ResultIndividualHomeworkCreate)result;
 
                 // An OK response without a nested homework counts as a failed create and keeps the
