@@ -369,8 +369,8 @@ public class FragmentIHWnextPhone extends FragmentOtto implements View.OnClickLi
 
     private FragmentIHWeditPhone.OnIHWeditPhoneListener onIHWeditPhoneListener = new FragmentIHWeditPhone.OnIHWeditPhoneListener() {
         @Override
-        public void onIHWeditPhoneSave(int flags) {
-            // The flags are not read. Any save reloads the homeworks of the current date.
+        public void onIHWeditPhoneSave(int homeworkId) {
+            // The id is not read. Any save reloads the homeworks of the current date.
             if (mCurrentHomeworkDateInfo != null)
                 makeRequestHomeworks(mCurrentHomeworkDateInfo.getId());
         }
