@@ -182,8 +182,7 @@ public class FragmentIHWnextPhone extends FragmentOtto implements View.OnClickLi
      */
     private void setCurrentHomeworkDateInfo(HomeWorkDateInfo homeWorkDateInfo, boolean makeHomeworksRequest) {
         mCurrentHomeworkDateInfo = homeWorkDateInfo;
-        String s = homeWorkDateInfo.getStudycallDate() + '\n' + homeWorkDateInfo.getStudycallTime();
-        tvLessontime.setText(s);
+        tvLessontime.setText(homeWorkDateInfo.getStudycallDate() + '\n' + homeWorkDateInfo.getStudycallTime());
         mPupils.clear();
         mPupils.addAll(homeWorkDateInfo.getPupils());
 
