@@ -181,11 +181,11 @@ public class FragmentEvents extends FragmentOtto implements View.OnClickListener
                         // events and 3 city events give indices [0, 4], and meetings would start
                         // at 7.
                         indices.add(events.size());
-                        ArrayList<EventSchool> companyEvents = eventResult.getEvents();
+                        ArrayList<EventSchool> sectionEvents = eventResult.getEvents();
                         // Sorting is in place and only within the section. The sections themselves
                         // always stay in school, city, meetings order.
-                        Collections.sort(companyEvents);
-                        events.addAll(companyEvents);
+                        Collections.sort(sectionEvents);
+                        events.addAll(sectionEvents);
                     }
                 }
             }
@@ -197,9 +197,9 @@ public class FragmentEvents extends FragmentOtto implements View.OnClickListener
                     if (eventResult.isResponseOk()) {
                         headers[1] = mContext.getString(R.string.event_city);
                         indices.add(events.size());
-                        ArrayList<EventCity> companyEvents = eventResult.getEvents();
-                        Collections.sort(companyEvents);
-                        events.addAll(companyEvents);
+                        ArrayList<EventCity> sectionEvents = eventResult.getEvents();
+                        Collections.sort(sectionEvents);
+                        events.addAll(sectionEvents);
                     }
                 }
             }
@@ -211,9 +211,9 @@ public class FragmentEvents extends FragmentOtto implements View.OnClickListener
                     if (eventResult.isResponseOk()) {
                         headers[2] = mContext.getString(R.string.event_meetings);
                         indices.add(events.size());
-                        ArrayList<EventMeeting> companyEvents = eventResult.getEvents();
-                        Collections.sort(companyEvents);
-                        events.addAll(companyEvents);
+                        ArrayList<EventMeeting> sectionEvents = eventResult.getEvents();
+                        Collections.sort(sectionEvents);
+                        events.addAll(sectionEvents);
                     }
                 }
             }
