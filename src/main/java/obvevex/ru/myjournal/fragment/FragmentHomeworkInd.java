@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -182,11 +183,10 @@ public class FragmentHomeworkInd extends Fragment implements View.OnClickListene
         public void initTabs(TabHost tabs) {
             tabs.setup();
 
-            // setShowDividers exists from API 11 and setDividerPadding from API 14. The value 0
-            // turns the dividers off.
-            if (Build.VERSION.SDK_INT >= 11)
-                tabs.getTabWidget().setShowDividers(0);
-            if (Build.VERSION.SDK_INT >= 14)
+            // setShowDividers exists from API 11 and setDividerPadding from API 14.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                tabs.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 tabs.getTabWidget().setDividerPadding(0);
 
             tabs.addTab(createTabSpec(TAB_CUR_LESSON, Mode.current_lesson.toString(), R.string.tab_cur_lesson));
