@@ -157,9 +157,9 @@ public class FragmentHomeworkInd extends Fragment implements View.OnClickListene
      * Replaces whatever child is in fragment_container. next_lesson receives only the lesson id;
      * the pupil and homework lists go to current_lesson alone.
      */
-    private void showFragment(Mode fragment) {
+    private void showFragment(Mode mode) {
         android.support.v4.app.Fragment fr = null;
-        switch (fragment) {
+        switch (mode) {
             case current_lesson:
                 fr = FragmentHomeworkIndCur.newInstance(mLessonId, mPupilId, mPupils, mHomeworks);
                 break;
@@ -220,8 +220,8 @@ public class FragmentHomeworkInd extends Fragment implements View.OnClickListene
             // throws IllegalArgumentException.
             if (tabId == null || tabId.length() <= 0)
                 return;
-            Mode newFragment = Mode.valueOf(tabId);
-            showFragment(newFragment);
+            Mode mode = Mode.valueOf(tabId);
+            showFragment(mode);
         }
     }
 }
