@@ -527,8 +527,7 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
             Tools.setRefreshing(mRefreshLayout,false);
         }
         else{
-            Date cal = date.getTime();
-            new AsyncLessons(cal).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new AsyncLessons(date.getTime()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
