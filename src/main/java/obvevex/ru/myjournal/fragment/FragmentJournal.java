@@ -622,7 +622,6 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
      * false.
      */
     private boolean validateMarksAndAttendanceForPupil(int pupilId, int validateId) {
-        int marksSize;
         int attendancesSize;
         boolean isValid = false;
         int position = validateThereIsSuchPupil(pupilId);
@@ -638,9 +637,8 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
                 // VALIDATE_ATTENDANCE passes when both kinds are allowed, because the size is then
                 // forced to 0. In exclusive mode it passes only if the pupil has no attendance
                 // entry. Callers use it before opening the marks dialog.
-                marksSize = 0;
                 if (putAttendanceAndMark == 0) attendancesSize = mLessonData.getPupils().get(position).getAttendances().size();
-                else attendancesSize = marksSize;
+                else attendancesSize = 0;
                 if (attendancesSize == 0) isValid = true;
             }
         }
