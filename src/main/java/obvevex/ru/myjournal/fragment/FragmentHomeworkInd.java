@@ -158,7 +158,7 @@ public class FragmentHomeworkInd extends Fragment implements View.OnClickListene
      * the pupil and homework lists go to current_lesson alone.
      */
     private void showFragment(Mode mode) {
-        android.support.v4.app.Fragment fr = null;
+        Fragment fr = null;
         switch (mode) {
             case current_lesson:
                 fr = FragmentHomeworkIndCur.newInstance(mLessonId, mPupilId, mPupils, mHomeworks);
