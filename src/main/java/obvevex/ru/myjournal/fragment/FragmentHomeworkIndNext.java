@@ -361,7 +361,7 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Selection is keyed by pupil id, not list position.
-            HomeWorkDateInfo.Pupil pupil = (HomeWorkDateInfo.Pupil) mAdapterPupils.getItem(position);
+            HomeWorkDateInfo.Pupil pupil = mAdapterPupils.getItem(position);
             mAdapterPupils.setSelectedChildId(pupil.getId());
         }
     };
@@ -440,14 +440,13 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
     //редактирование ИД
     private class AsyncEditIndividualHomework extends AsyncRequest {
 
-        private int lessonId;
+        private int homeworkId;
         private String description;
         private ArrayList<Integer> childIds;
 
         public AsyncEditIndividualHomework(int id, String description, ArrayList<Integer> childIds) {
-            // Despite its name, lessonId here holds the edited homework's id.
             super(getActivity());
-            this.lessonId = id;
+            this.homeworkId = id;
             this.description = description;
             this.childIds = childIds;
         }
@@ -463,7 +462,7 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
         protected Result doInBackground(Void... params) {
             // The request is built here and stored in the inherited field before the base class
             // runs it.
-            request = new RequestIndividualHomeworkEdit(lessonId, description, childIds);
+            request = new RequestIndividualHomeworkEdit(homeworkId, description, childIds);
             return super.doInBackground(params);
         }
 
@@ -496,13 +495,13 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
                 selectedChilds.add(iResult.getChildren().get(i).getSchoolchild());
             }
 
-            JournalLessonData.IndividualHomework createdIndHomework = new JournalLessonData.IndividualHomework(
+            JournalLessonData.IndividualHomework savedIndHomework = new JournalLessonData.IndividualHomework(
                     iResult.getId(), iResult.getDescription(), selectedChilds);
 
             // заменяем в списке
             for(int i = 0; i < mHomeworks.size(); i++) {
-                if (mHomeworks.get(i).getId() ==  createdIndHomework.getId()) {
-                    mHomeworks.set(i, createdIndHomework);
+                if (mHomeworks.get(i).getId() ==  savedIndHomework.getId()) {
+                    mHomeworks.set(i, savedIndHomework);
                     break;
                 }
             }

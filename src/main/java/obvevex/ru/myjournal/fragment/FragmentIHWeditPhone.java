@@ -165,7 +165,7 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             hideKeyboard(etHomeworkComment);
 
-            HomeWorkDateInfo.Pupil pupil = (HomeWorkDateInfo.Pupil)mAdapterPupils.getItem(position);
+            HomeWorkDateInfo.Pupil pupil = mAdapterPupils.getItem(position);
             // Selection is keyed by the pupil's id rather than the list position.
             mAdapterPupils.setSelectedChildId(pupil.getId());
         }
@@ -206,26 +206,26 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
         // of the current date info.
         switch (mMode){
             case Edit:
-                int lessonId = mEditedHomework.getId();
-                new AsyncEditIndividualHomework(lessonId, homeworkText, childIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                int id = mEditedHomework.getId();
+                new AsyncEditIndividualHomework(id, homeworkText, childIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case Create:
-                lessonId = mCurrentHomeworkDateInfo.getId();
-                new AsyncCreateHomework(lessonId, homeworkText, childIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                id = mCurrentHomeworkDateInfo.getId();
+                new AsyncCreateHomework(id, homeworkText, childIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
         }
     }
 
     private class AsyncEditIndividualHomework extends AsyncRequest {
-        private int lessonId;
+        private int homeworkId;
         private String description;
         private ArrayList<Integer> childIds;
 
 
-        public AsyncEditIndividualHomework(int lessonId, String description, ArrayList<Integer> childIds) {
+        public AsyncEditIndividualHomework(int homeworkId, String description, ArrayList<Integer> childIds) {
             super(getActivity());
-            this.lessonId = lessonId;
+            this.homeworkId = homeworkId;
             this.description = description;
             this.childIds = childIds;
         }
@@ -244,7 +244,7 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
         protected Result doInBackground(Void... params) {
             // The request is built on the background thread and assigned before the base
             // implementation runs.
-            request = new RequestIndividualHomeworkEdit(lessonId, description, childIds);
+            request = new RequestIndividualHomeworkEdit(homeworkId, description, childIds);
 
             return super.doInBackground(params);
         }
@@ -319,7 +319,7 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
             mProgress.setVisibility(View.GONE);
             btnAddHomework.setVisibility(View.VISIBLE);
 
-            if (result != null && result.isResponseOk() && result instanceof obvevex.ru.myjournal.api.ResultIndividualHomeworkCreate) {
+            if (result != null && result.isResponseOk() && result instanceof ResultIndividualHomeworkCreate) {
                 ResultIndividualHomeworkCreate res = (ResultIndividualHomeworkCreate)result;
 
                 // An OK response without a nested homework counts as a failed create and keeps the
