@@ -6,6 +6,7 @@ import obvevex.ru.myjournal.api.pojo.lessons.ResultFinishLesson;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -42,6 +43,6 @@ public class RequestFinishLesson extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }

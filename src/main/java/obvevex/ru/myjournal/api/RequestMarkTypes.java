@@ -78,6 +78,6 @@ public class RequestMarkTypes extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }

@@ -73,6 +73,6 @@ public class RequestNotes extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }

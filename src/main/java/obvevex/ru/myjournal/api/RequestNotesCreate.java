@@ -83,6 +83,6 @@ public class RequestNotesCreate extends Request {
      */
     @Override
     protected int getResponseCodeOk() {
-        return 201;
+        return HttpURLConnection.HTTP_CREATED;
     }
 }

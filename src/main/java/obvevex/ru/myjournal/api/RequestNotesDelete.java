@@ -41,6 +41,6 @@ public class RequestNotesDelete extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 204;
+        return HttpURLConnection.HTTP_NO_CONTENT;
     }
 }

@@ -75,6 +75,6 @@ public class RequestRemarkCreate extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 201;
+        return HttpURLConnection.HTTP_CREATED;
     }
 }

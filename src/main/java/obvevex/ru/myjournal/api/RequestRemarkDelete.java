@@ -42,6 +42,6 @@ public class RequestRemarkDelete extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 204;
+        return HttpURLConnection.HTTP_NO_CONTENT;
     }
 }

@@ -76,6 +76,6 @@ public class RequestRemarkEdit extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }

@@ -111,6 +111,6 @@ public class RequestScoreTypeInfo extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }

@@ -65,6 +65,6 @@ public class RequestScoreTypes extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }

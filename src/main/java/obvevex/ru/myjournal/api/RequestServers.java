@@ -6,6 +6,7 @@ import obvevex.ru.myjournal.api.pojo.servers.ResultGetServers;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Fetches the server list, and the debug flag chooses which host is asked.
@@ -42,6 +43,6 @@ public class RequestServers extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }

@@ -63,6 +63,6 @@ public class RequestSetLessonTheme extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }
