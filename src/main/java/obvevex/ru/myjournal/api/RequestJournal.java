@@ -56,7 +56,7 @@ public class RequestJournal extends Request{
                 // A 403 body is parsed by parseError and returned at once, so this method never
                 // sets the status code or OK flag on that path. If the 403 body is not JSON, the
                 // result is null.
-                if(responseCode == 403) {
+                if(responseCode == RESPONSE_CODE_FORBIDDEN) {
                     String errorBody = Tools.readToString(connection.getErrorStream());
                     Log.d(TAG_THIS, "Response 403! Result = " + errorBody);
                     return parseError(new JSONObject(errorBody));

@@ -49,7 +49,7 @@ public class RequestLesson extends Request{
             } else {
                 // A 403 body is parsed by parseError and returned directly, without a status code
                 // or flag set here. Any other failure gives an empty ResultLesson.
-                if(responseCode == 403) {
+                if(responseCode == RESPONSE_CODE_FORBIDDEN) {
                     String errorBody = Tools.readToString(connection.getErrorStream());
                     Log.d(TAG_THIS, "Response 403! Result = " + errorBody);
                     return parseError(new JSONObject(errorBody));

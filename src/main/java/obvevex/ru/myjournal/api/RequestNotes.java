@@ -33,7 +33,7 @@ public class RequestNotes extends Request {
             if (isResponseOk()) {
                 String result = Tools.readToString(urlConnection.getInputStream());
                 resultNotes = parseJSON(new JSONArray(result));
-            } else if (responseCode == 403) {
+            } else if (responseCode == RESPONSE_CODE_FORBIDDEN) {
                 String result = Tools.readToString(urlConnection.getErrorStream());
                 Log.d(TAG_THIS, "Response 403! Result = " + result);
                 return parseError(new JSONObject(result));

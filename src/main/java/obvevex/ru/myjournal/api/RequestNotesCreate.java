@@ -48,7 +48,7 @@ public class RequestNotesCreate extends Request {
             if (isResponseOk()) {
                 String result = Tools.readToString(urlConnection.getInputStream());
                 resultNotesCreate = parseJSON(new JSONObject(result));
-            } else if (responseCode == 403) {
+            } else if (responseCode == RESPONSE_CODE_FORBIDDEN) {
                 String result = Tools.readToString(urlConnection.getErrorStream());
                 Log.d(TAG_THIS, "Response 403! Result = " + result);
                 return parseError(new JSONObject(result));
