@@ -91,7 +91,7 @@ public class RequestScoreTypeInfo extends Request {
                 int weight = jsonObject1.getInt("weight");
                 values.add(new ScoreInfo.ScoreValue(value, id, weight));
             }
-            ScoreInfo scoreInfo = (ScoreInfo) new ScoreInfoList(ScoreInfo.EKind.LIST, typeId, name, suffixes, values);
+            ScoreInfo scoreInfo = new ScoreInfoList(ScoreInfo.EKind.LIST, typeId, name, suffixes, values);
             resultScoreTypeInfo = new ResultScoreTypeInfo(scoreInfo);
 
         } else if (kind == 2) {

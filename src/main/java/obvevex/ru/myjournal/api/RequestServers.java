@@ -28,7 +28,7 @@ public class RequestServers extends Request {
                 host = BuildConfig.REQUEST_SERVERS_URL;
             }
 
-            ResultGetServers result = (ResultGetServers) getApi(host).getServers().execute().body();
+            ResultGetServers result = getApi(host).getServers().execute().body();
 
             // A null body is returned as is, without the success flag.
             if (result != null) {
