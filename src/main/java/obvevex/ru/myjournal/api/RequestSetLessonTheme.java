@@ -57,8 +57,7 @@ public class RequestSetLessonTheme extends Request {
      */
     private ResultSetLessonTheme parseJSON(JSONObject jsonObject) throws JSONException {
         String theme = jsonObject.getString("theme");
-        ResultSetLessonTheme resultSetLessonTheme = new ResultSetLessonTheme(lessonId, theme);
-        return resultSetLessonTheme;
+        return new ResultSetLessonTheme(lessonId, theme);
     }
 
     @Override

@@ -40,7 +40,6 @@ public class AppSettingsDeserializer implements JsonDeserializer<ResultAppSettin
 
             appSettingses.add(appSettings);
         }
-        ResultAppSettings result = new ResultAppSettings(appSettingses);
-        return result;
+        return new ResultAppSettings(appSettingses);
     }
 }
