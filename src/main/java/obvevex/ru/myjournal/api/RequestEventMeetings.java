@@ -24,9 +24,9 @@ public class RequestEventMeetings extends Request {
         ResultEventMeeting result = null;
 
         try {
-            final String urlEventCity = getHost() + "/events/meetings/";
-            Log.d(TAG_THIS, urlEventCity);
-            HttpURLConnection connection = initURLConnection(urlEventCity, HTTP_METHOD.GET, null);
+            final String urlEventMeetings = getHost() + "/events/meetings/";
+            Log.d(TAG_THIS, urlEventMeetings);
+            HttpURLConnection connection = initURLConnection(urlEventMeetings, HTTP_METHOD.GET, null);
 
             // This call sends the GET, and the body is read after it.
             int httpResponseCode = connection.getResponseCode();

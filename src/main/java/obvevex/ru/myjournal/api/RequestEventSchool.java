@@ -26,9 +26,9 @@ public class RequestEventSchool extends Request {
         ResultEventSchool result = null;
 
         try {
-            final String urlEventCity = getHost() + "/events/school/";
-            Log.d(TAG_THIS, urlEventCity);
-            HttpURLConnection connection = initURLConnection(urlEventCity, HTTP_METHOD.GET, null);
+            final String urlEventSchool = getHost() + "/events/school/";
+            Log.d(TAG_THIS, urlEventSchool);
+            HttpURLConnection connection = initURLConnection(urlEventSchool, HTTP_METHOD.GET, null);
 
             int httpResponseCode = connection.getResponseCode();
 
