@@ -33,9 +33,9 @@ public class RequestEventMeetings extends Request {
 
             if (isResponseOk()) {
                 // Получим данные ответа от сервера (JSON)
-                String eventList = Tools.readToString(connection.getInputStream());
+                String eventsJSONString = Tools.readToString(connection.getInputStream());
 
-                final JSONArray data = new JSONArray(eventList);
+                final JSONArray data = new JSONArray(eventsJSONString);
 
                 result = parseJSON(data);
             } else {
