@@ -7,21 +7,21 @@ public class ResultNotesCreate extends Result {
 	/**
 	 * Holds the created Note; getNote and setNote use this field.
 	 */
-	private Note node;
+	private Note note;
 
 	public ResultNotesCreate(){
 		super();
 	}
 
-	public ResultNotesCreate(Note node){
-		this.node = node;
+	public ResultNotesCreate(Note note){
+		this.note = note;
 	}
 
 	public Note getNote() {
-		return this.node;
+		return this.note;
 	}
 
-	public void setNote(Note node) {
-		this.node = node;
+	public void setNote(Note note) {
+		this.note = note;
 	}
 }

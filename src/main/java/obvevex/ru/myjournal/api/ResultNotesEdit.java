@@ -7,21 +7,21 @@ public class ResultNotesEdit extends Result {
 	/**
 	 * Holds the edited Note, read through getNote and setNote.
 	 */
-	private Note node;
+	private Note note;
 
 	public ResultNotesEdit(){
 		super();
 	}
 
-	public ResultNotesEdit(Note node){
-		this.node = node;
+	public ResultNotesEdit(Note note){
+		this.note = note;
 	}
 
 	public Note getNote() {
-		return this.node;
+		return this.note;
 	}
 
-	public void setNote(Note node) {
-		this.node = node;
+	public void setNote(Note note) {
+		this.note = note;
 	}
 }
