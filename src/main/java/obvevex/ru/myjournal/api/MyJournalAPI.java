@@ -62,7 +62,7 @@ public interface MyJournalAPI {
     public Call<ResultHomework> editHomework(@Path("id") long id, @Body PostHomeworkJson post);
 
     @PATCH(prefix + "individual_home_works/{id}/")
-    public Call<ResultIndividualHomework> IndividualHomeworkEdit(@Path("id") long id, @Body PostIndividualHomeworkJson post);
+    public Call<ResultIndividualHomework> editIndividualHomework(@Path("id") long id, @Body PostIndividualHomeworkJson post);
 
     @PATCH(prefix + "lesson/{id}/")
     public Call<ResultFinishLesson> finishLesson(@Path("id") long id, @Body FinishLessonJSON finishLessonJSON);

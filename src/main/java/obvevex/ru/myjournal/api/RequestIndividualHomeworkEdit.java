@@ -31,7 +31,7 @@ public class RequestIndividualHomeworkEdit extends Request {
             // taskId goes in the path, while the description and child ids travel together in the
             // body.
             PostIndividualHomeworkJson json = new PostIndividualHomeworkJson(description, childIds);
-            Response<ResultIndividualHomework> response = getApi(getHostWithRetrofit()).IndividualHomeworkEdit(taskId, json).execute();
+            Response<ResultIndividualHomework> response = getApi(getHostWithRetrofit()).editIndividualHomework(taskId, json).execute();
 
             result = response.isSuccessful() ? response.body() : new ResultIndividualHomework();
             result.setHttpResponseCode(response.code(), getResponseCodeOk());
