@@ -70,12 +70,12 @@ public class RequestScoreTypeInfo extends Request {
         JSONArray suffixesJSONArray = jsonObject.optJSONArray("suffixes");
         if (suffixesJSONArray != null) {
             for (int index = 0; index < suffixesJSONArray.length(); ++index) {
-                JSONObject jsonObject1 = suffixesJSONArray.getJSONObject(index);
+                JSONObject suffixJSONObject = suffixesJSONArray.getJSONObject(index);
                 // Suffix and value entries share one shape: a value string, an id and a weight,
                 // all required.
-                String value = jsonObject1.getString("value");
-                int id = jsonObject1.getInt("id");
-                int weight = jsonObject1.getInt("weight");
+                String value = suffixJSONObject.getString("value");
+                int id = suffixJSONObject.getInt("id");
+                int weight = suffixJSONObject.getInt("weight");
                 suffixes.add(new ScoreInfo.ScoreValue(value, id, weight));
             }
         }
@@ -85,10 +85,10 @@ public class RequestScoreTypeInfo extends Request {
             // whole parse.
             JSONArray valuesJSONArray = jsonObject.getJSONArray("values");
             for (int index = 0; index < valuesJSONArray.length(); ++index) {
-                JSONObject jsonObject1 = valuesJSONArray.getJSONObject(index);
-                String value = jsonObject1.getString("value");
-                int id = jsonObject1.getInt("id");
-                int weight = jsonObject1.getInt("weight");
+                JSONObject valueJSONObject = valuesJSONArray.getJSONObject(index);
+                String value = valueJSONObject.getString("value");
+                int id = valueJSONObject.getInt("id");
+                int weight = valueJSONObject.getInt("weight");
                 values.add(new ScoreInfo.ScoreValue(value, id, weight));
             }
             ScoreInfo scoreInfo = new ScoreInfoList(ScoreInfo.EKind.LIST, typeId, name, suffixes, values);
