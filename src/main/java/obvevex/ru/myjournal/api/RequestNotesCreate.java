@@ -33,8 +33,8 @@ public class RequestNotesCreate extends Request {
             // Day 5 of month 3 formats as "05.03." plus the four-digit year, in the device's
             // default time zone. SimpleDateFormat is not thread-safe, so a shared instance would
             // need locking.
-            SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
-            String output = format1.format(Calendar.getInstance().getTime());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+            String output = dateFormat.format(Calendar.getInstance().getTime());
             jsonObject.put("created", output);
 
 

@@ -35,8 +35,8 @@ public class RequestNotesEdit extends Request {
             jsonObject.put("text", text);
             // The created field is set to the current date in dd.MM.yyyy form, not the note's
             // earlier date.
-            SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
-            String output = format1.format(Calendar.getInstance().getTime());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+            String output = dateFormat.format(Calendar.getInstance().getTime());
             jsonObject.put("created", output);
 
             String data = jsonObject.toString();
