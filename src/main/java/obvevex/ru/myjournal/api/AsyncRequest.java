@@ -62,11 +62,11 @@ public abstract class AsyncRequest extends AsyncTask<Void, Void, Result> {
     private boolean reauthorize(String login, String password, String serverUrl) {
         // Blocks this worker thread until the first item of the concatenated login and settings
         // calls arrives. Any exception counts as failure.
-        Observable call1 = loginUtils.loginRequest(login, password, serverUrl);
-        Observable call2 = loginUtils.settingsRequest(serverUrl);
+        Observable loginCall = loginUtils.loginRequest(login, password, serverUrl);
+        Observable settingsCall = loginUtils.settingsRequest(serverUrl);
 
         try {
-            Observable.concat(call1, call2)
+            Observable.concat(loginCall, settingsCall)
                     .subscribeOn(Schedulers.newThread())
                     .toBlocking()
                     .first();
