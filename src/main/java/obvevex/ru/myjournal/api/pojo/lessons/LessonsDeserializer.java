@@ -45,8 +45,8 @@ public class LessonsDeserializer implements JsonDeserializer<ResultGetLessons> {
             }
         }
 
-        ResultGetLessons getLessons = new ResultGetLessons();
-        getLessons.setLessons(list);
-        return getLessons;
+        ResultGetLessons result = new ResultGetLessons();
+        result.setLessons(list);
+        return result;
     }
 }
