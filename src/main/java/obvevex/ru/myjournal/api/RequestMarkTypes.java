@@ -61,16 +61,16 @@ public class RequestMarkTypes extends Request {
     private ResultMarkTypes parseJSON(JSONArray jsonArray) throws JSONException {
         ArrayList<LessonMarkType> lessonMarkTypes = new ArrayList<LessonMarkType>();
         for (int index = 0; index < jsonArray.length(); ++index) {
-            JSONObject mainJSONObject = jsonArray.getJSONObject(index);
-            int mainId = mainJSONObject.getInt("id");
-            String mainName = mainJSONObject.getString("name");
-            int scheduleLesson = mainJSONObject.getInt("schedulelesson");
-            JSONObject scoreTypeJSONObject = mainJSONObject.getJSONObject("scoretype");
+            JSONObject markTypeJSONObject = jsonArray.getJSONObject(index);
+            int markTypeId = markTypeJSONObject.getInt("id");
+            String markTypeName = markTypeJSONObject.getString("name");
+            int scheduleLesson = markTypeJSONObject.getInt("schedulelesson");
+            JSONObject scoreTypeJSONObject = markTypeJSONObject.getJSONObject("scoretype");
             int scoreTypeId = scoreTypeJSONObject.getInt("id");
             String scoreTypeName = scoreTypeJSONObject.getString("name");
 
             ScoreType scoreType = new ScoreType(scoreTypeId, scoreTypeName);
-            LessonMarkType lessonMarkType = new LessonMarkType(mainId, mainName, scheduleLesson, scoreType);
+            LessonMarkType lessonMarkType = new LessonMarkType(markTypeId, markTypeName, scheduleLesson, scoreType);
             lessonMarkTypes.add(lessonMarkType);
         }
         return new ResultMarkTypes(lessonMarkTypes);
