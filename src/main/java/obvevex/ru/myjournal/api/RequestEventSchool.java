@@ -26,17 +26,17 @@ public class RequestEventSchool extends Request {
         ResultEventSchool result = null;
 
         try {
-            final String urlEventCity = getHost() + "/events/school/";
-            Log.d(TAG_THIS, urlEventCity);
-            HttpURLConnection connection = initURLConnection(urlEventCity, HTTP_METHOD.GET, null);
+            final String urlEventSchool = getHost() + "/events/school/";
+            Log.d(TAG_THIS, urlEventSchool);
+            HttpURLConnection connection = initURLConnection(urlEventSchool, HTTP_METHOD.GET, null);
 
             int httpResponseCode = connection.getResponseCode();
 
             if (isResponseOk()) {
                 // Получим данные ответа от сервера (JSON)
-                String eventList = Tools.readToString(connection.getInputStream());
+                String eventsJSONString = Tools.readToString(connection.getInputStream());
 
-                final JSONArray data = new JSONArray(eventList);
+                final JSONArray data = new JSONArray(eventsJSONString);
 
                 result = parseJSON(data);
             } else {

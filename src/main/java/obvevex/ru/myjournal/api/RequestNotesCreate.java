@@ -33,8 +33,8 @@ public class RequestNotesCreate extends Request {
             // Day 5 of month 3 formats as "05.03." plus the four-digit year, in the device's
             // default time zone. SimpleDateFormat is not thread-safe, so a shared instance would
             // need locking.
-            SimpleDateFormat format1 = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
-            String output = format1.format(Calendar.getInstance().getTime());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+            String output = dateFormat.format(Calendar.getInstance().getTime());
             jsonObject.put("created", output);
 
 
@@ -48,7 +48,7 @@ public class RequestNotesCreate extends Request {
             if (isResponseOk()) {
                 String result = Tools.readToString(urlConnection.getInputStream());
                 resultNotesCreate = parseJSON(new JSONObject(result));
-            } else if (responseCode == 403) {
+            } else if (responseCode == RESPONSE_CODE_FORBIDDEN) {
                 String result = Tools.readToString(urlConnection.getErrorStream());
                 Log.d(TAG_THIS, "Response 403! Result = " + result);
                 return parseError(new JSONObject(result));
@@ -83,6 +83,6 @@ public class RequestNotesCreate extends Request {
      */
     @Override
     protected int getResponseCodeOk() {
-        return 201;
+        return HttpURLConnection.HTTP_CREATED;
     }
 }

@@ -6,6 +6,7 @@ import obvevex.ru.myjournal.api.pojo.servers.ResultGetServers;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Fetches the server list, and the debug flag chooses which host is asked.
@@ -27,7 +28,7 @@ public class RequestServers extends Request {
                 host = BuildConfig.REQUEST_SERVERS_URL;
             }
 
-            ResultGetServers result = (ResultGetServers) getApi(host).getServers().execute().body();
+            ResultGetServers result = getApi(host).getServers().execute().body();
 
             // A null body is returned as is, without the success flag.
             if (result != null) {
@@ -42,6 +43,6 @@ public class RequestServers extends Request {
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }

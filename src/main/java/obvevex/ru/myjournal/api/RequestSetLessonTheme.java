@@ -57,12 +57,11 @@ public class RequestSetLessonTheme extends Request {
      */
     private ResultSetLessonTheme parseJSON(JSONObject jsonObject) throws JSONException {
         String theme = jsonObject.getString("theme");
-        ResultSetLessonTheme resultSetLessonTheme = new ResultSetLessonTheme(lessonId, theme);
-        return resultSetLessonTheme;
+        return new ResultSetLessonTheme(lessonId, theme);
     }
 
     @Override
     protected int getResponseCodeOk() {
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 }
