@@ -93,7 +93,7 @@ public class AdapterEvents extends ArrayAdapter<Event> implements StickyListHead
 
         // A row gets the end background when it is the last row, or when the next row has a
         // different class. The position check short-circuits before position + 1 is read.
-        if (getCount() == 1 || ((position == getCount() - 1) || !((Event) getItem(position)).getClass().equals(((Event) getItem(position + 1)).getClass())))
+        if (getCount() == 1 || ((position == getCount() - 1) || !getItem(position).getClass().equals(getItem(position + 1).getClass())))
             v.setBackgroundResource(R.drawable.bg_event_end);
         else
             v.setBackgroundResource(R.drawable.bg_event_center);
