@@ -250,11 +250,11 @@ public class AdapterEvents extends ArrayAdapter<Event> implements StickyListHead
     public long getHeaderId(int position) {
         Event item = list.get(position);
         if (item instanceof EventCity)
-            return 1;
+            return TYPE_CITY;
         else if (item instanceof EventMeeting)
-            return 2;
+            return TYPE_MEETING;
         else if (item instanceof EventSchool)
-            return 3;
+            return TYPE_SCHOOL;
         return 0;
     }
 
