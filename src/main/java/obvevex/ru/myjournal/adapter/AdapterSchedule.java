@@ -87,7 +87,7 @@ public class AdapterSchedule extends ArrayAdapter<LessonDate> {
         // Both branches set both colours because a recycled card may have shown a different day.
         if (isToday) {
             holder.title.setBackgroundColor(Color.parseColor("#0788e2"));
-            holder.title.setTextColor(Color.parseColor("#ffffff"));
+            holder.title.setTextColor(Color.WHITE);
         } else {
             holder.title.setBackgroundColor(Color.parseColor("#ecefe9"));
             holder.title.setTextColor(Color.parseColor("#4d4d4d"));
