@@ -48,14 +48,14 @@ public class AdapterLessons extends ArrayAdapter<Lesson> {
         Lesson.DisciplineGroup.Classyear classyear = dg.getClassyear().get(0);
 
         //Формируем строчку типа 5 урок 1А
-        StringBuilder tvLessonNum = new StringBuilder();
+        StringBuilder lessonText = new StringBuilder();
         // Index 5, level 1 and letter "А" give "5 урок 1 А", with a space before the letter.
-        tvLessonNum.append(lesson.getIndex()).append(" урок ").append(classyear.getLevelIndex());
+        lessonText.append(lesson.getIndex()).append(" урок ").append(classyear.getLevelIndex());
         // A null letter, or the literal text "null", leaves only the level number.
         if ((classyear.getLetter() != null) && (!classyear.getLetter().equals("null"))) {
-            tvLessonNum.append(" ").append(classyear.getLetter());
+            lessonText.append(" ").append(classyear.getLetter());
         }
-        viewHolder.lessonNum.setText(tvLessonNum.toString());
+        viewHolder.lessonNum.setText(lessonText.toString());
         //формируем дисциплину
         viewHolder.discipline.setText(dg.getDiscipline().getName());
         //Формируем номер класса
