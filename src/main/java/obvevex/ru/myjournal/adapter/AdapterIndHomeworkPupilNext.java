@@ -115,7 +115,7 @@ public class AdapterIndHomeworkPupilNext extends ArrayAdapter<HomeWorkDateInfo.P
         notifyDataSetChanged();
     }
 
-    public void setSelectedChildId(int id) {
+    public void toggleSelectedChildId(int id) {
         // The boxing matters: remove(Integer) removes the matching id, while remove(int) would
         // remove by index. Calling again with the same id undoes the first call.
         if (selectedChildIds.contains((Integer) id)) {

@@ -362,7 +362,7 @@ public class FragmentHomeworkIndNext extends FragmentOtto implements View.OnClic
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Selection is keyed by pupil id, not list position.
             HomeWorkDateInfo.Pupil pupil = (HomeWorkDateInfo.Pupil) mAdapterPupils.getItem(position);
-            mAdapterPupils.setSelectedChildId(pupil.getId());
+            mAdapterPupils.toggleSelectedChildId(pupil.getId());
         }
     };
 

@@ -167,7 +167,7 @@ public class FragmentIHWeditPhone extends FragmentOtto implements View.OnClickLi
 
             HomeWorkDateInfo.Pupil pupil = (HomeWorkDateInfo.Pupil)mAdapterPupils.getItem(position);
             // Selection is keyed by the pupil's id rather than the list position.
-            mAdapterPupils.setSelectedChildId(pupil.getId());
+            mAdapterPupils.toggleSelectedChildId(pupil.getId());
         }
     };
 
