@@ -118,10 +118,10 @@ public class AdapterIndHomeworkPupilNext extends ArrayAdapter<HomeWorkDateInfo.P
     public void toggleSelectedChildId(int id) {
         // The boxing matters: remove(Integer) removes the matching id, while remove(int) would
         // remove by index. Calling again with the same id undoes the first call.
-        if (selectedChildIds.contains((Integer) id)) {
+        if (selectedChildIds.contains(id)) {
             selectedChildIds.remove((Integer) id);
         } else {
-            selectedChildIds.add((Integer) id);
+            selectedChildIds.add(id);
         }
         notifyDataSetChanged();
     }
