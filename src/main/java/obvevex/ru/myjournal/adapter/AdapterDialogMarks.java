@@ -102,7 +102,6 @@ public class AdapterDialogMarks extends ArrayAdapter<LessonMarkType> {
             viewHolder.close.setImageResource(R.drawable.ic_close_circle_white);
 
             StringBuilder builder = new StringBuilder();
-            builder.append("");
             if (pupilMark.length > 0){
                 if(pupilMark[0].length()>0)
                     builder.append(pupilMark[0]);
