@@ -115,13 +115,13 @@ public class AdapterIndHomeworkPupilNext extends ArrayAdapter<HomeWorkDateInfo.P
         notifyDataSetChanged();
     }
 
-    public void setSelectedChildId(int id) {
+    public void toggleSelectedChildId(int id) {
         // The boxing matters: remove(Integer) removes the matching id, while remove(int) would
         // remove by index. Calling again with the same id undoes the first call.
-        if (selectedChildIds.contains((Integer) id)) {
+        if (selectedChildIds.contains(id)) {
             selectedChildIds.remove((Integer) id);
         } else {
-            selectedChildIds.add((Integer) id);
+            selectedChildIds.add(id);
         }
         notifyDataSetChanged();
     }
