@@ -6,10 +6,10 @@ public class ScoreInfoList extends ScoreInfo {
     private ArrayList<ScoreValue> values;
 
     /**
-     * models go to ScoreInfo; values are kept here as a separate list.
+     * suffixes go to ScoreInfo; values are kept here as a separate list.
      */
-    public ScoreInfoList(EKind scoreType, int id, String name, ArrayList<ScoreValue> models, ArrayList<ScoreValue> values) {
-        super(scoreType, id, name, models);
+    public ScoreInfoList(EKind kind, int id, String name, ArrayList<ScoreValue> suffixes, ArrayList<ScoreValue> values) {
+        super(kind, id, name, suffixes);
         this.values = values;
     }
 
