@@ -41,7 +41,7 @@ public class ActivityLogin extends MvpActivity<LoginView, LoginPresenter>
     private Button btnRegion;
     private ActionProcessButton btnEnter;
     private ActionProcessButton btnEsia;
-    private RelativeLayout btnRegionContainerLL;
+    private RelativeLayout btnRegionContainer;
     private LinearLayout loginInputWindow;
     private LinearLayout login_esia_line;
     private LinearLayout login_enter_line;
@@ -65,8 +65,8 @@ public class ActivityLogin extends MvpActivity<LoginView, LoginPresenter>
         mLogin = (EditText) findViewById(R.id.login);
         mPassword = (EditText) findViewById(R.id.password);
 
-        btnRegionContainerLL = (RelativeLayout) findViewById(R.id.btn_region_container);
-        btnRegionContainerLL.setOnClickListener(this);
+        btnRegionContainer = (RelativeLayout) findViewById(R.id.btn_region_container);
+        btnRegionContainer.setOnClickListener(this);
 
         login_enter_line = (LinearLayout) findViewById(R.id.login_enter_line);
 
