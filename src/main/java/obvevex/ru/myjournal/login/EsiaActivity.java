@@ -26,6 +26,7 @@ import obvevex.ru.myjournal.api.Result;
 import obvevex.ru.myjournal.tools.Tools;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.ResponseBody;
 
@@ -208,7 +209,7 @@ public class EsiaActivity extends AppCompatActivity {
                             // the trip back to login wait for Close. If reading the body fails,
                             // the code falls through to the toast and returns to login
                             // immediately.
-                            if (he.code() == 403) {
+                            if (he.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 try {
                                     String error = "";
                                     if (he.message() != null) {
@@ -236,7 +237,7 @@ public class EsiaActivity extends AppCompatActivity {
                             }
                             // Other HTTP codes show no toast but still go back to the login
                             // screen.
-                            if (he.code() == 401) {
+                            if (he.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 Toast.makeText(EsiaActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();
                             }
                         } else {

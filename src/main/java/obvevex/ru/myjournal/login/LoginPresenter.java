@@ -13,6 +13,8 @@ import obvevex.ru.myjournal.api.pojo.servers.Server;
 import obvevex.ru.myjournal.fragment.DialogServers;
 import obvevex.ru.myjournal.tools.ErrorUtils;
 
+import java.net.HttpURLConnection;
+
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter;
 
 import retrofit2.adapter.rxjava.HttpException;
@@ -127,7 +129,7 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> implements Dialo
                         }
                         if (e instanceof HttpException) {
                             HttpException httpException = (HttpException) e;
-                            if (httpException.code() == 502) {
+                            if (httpException.code() == HttpURLConnection.HTTP_BAD_GATEWAY) {
                                 getView().loginError(R.string.http_error_502_technical_works);
                             } else {
                                 ErrorLogin error = ErrorUtils.parseLoginError(httpException.response(), loginUtils.getRetrofit());
@@ -232,7 +234,7 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> implements Dialo
                     public void onError(Throwable e) {
                         Log.d(TAG_THIS, "CHECK ESIA REQUEST ON ERROR!");
 
-                        if (e instanceof HttpException && ((HttpException) e).code() == 404) {
+                        if (e instanceof HttpException && ((HttpException) e).code() == HttpURLConnection.HTTP_NOT_FOUND) {
                             esiaChecked = true;
                         } else {
                             e.printStackTrace();
