@@ -70,7 +70,7 @@ public class AdapterNotes extends ArrayAdapter<Note> {
             view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Reformats the server timestamp into day.month.year for the title.
-        String date = Tools.setDateFormat("yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy", item.getCreatedDate());
+        String date = Tools.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy", item.getCreatedDate());
 
         holder.title.setText("Заметка от " + date);
         holder.text.setText(item.getText());

@@ -166,8 +166,8 @@ public class AdapterSchedule extends ArrayAdapter<LessonDate> {
 
             num.setText(String.valueOf(lesson.getIndex()));
             // Times go from HH:mm:ss to HH:mm, so 08:30:00 and 09:15:00 show as "08:30-09:15".
-            time.setText(Tools.setDateFormat("HH:mm:ss", "HH:mm", lesson.getTimeBegin()) + "-" +
-                    Tools.setDateFormat("HH:mm:ss", "HH:mm", lesson.getTimeEnd()));
+            time.setText(Tools.reformatDate("HH:mm:ss", "HH:mm", lesson.getTimeBegin()) + "-" +
+                    Tools.reformatDate("HH:mm:ss", "HH:mm", lesson.getTimeEnd()));
 
             StringBuilder disciplineGroup = new StringBuilder();
             // Builds "discipline / level letter", for example "Math / 5 A".

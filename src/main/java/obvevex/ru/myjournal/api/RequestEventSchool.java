@@ -73,14 +73,14 @@ public class RequestEventSchool extends Request {
             String place =  EventData.getString("place");
             // Reformats the server timestamp for display and drops the seconds:
             // "yyyy-MM-dd'T'HH:mm:ss" becomes "dd.MM.yyyy HH:mm".
-            String dateTimeBegin = Tools.setDateFormat("yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy HH:mm", EventData.getString("date_begin"));
+            String dateTimeBegin = Tools.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy HH:mm", EventData.getString("date_begin"));
             // An empty string, not null, marks an event without an end.
             String dateTimeEnd = "";
 
             // isNull covers both an explicit JSON null and an absent key, so "date_end" is the
             // only optional field here. "date_begin" must be present.
             if (!EventData.isNull("date_end")) {
-                dateTimeEnd = Tools.setDateFormat("yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy HH:mm", EventData.getString("date_end"));
+                dateTimeEnd = Tools.reformatDate("yyyy-MM-dd'T'HH:mm:ss", "dd.MM.yyyy HH:mm", EventData.getString("date_end"));
             }
 
             ArrayList<PupilEvent> pupilList = new ArrayList<>();

@@ -93,7 +93,7 @@ public class Tools {
      * Reformats a date string from one pattern to another. A value that does not match the first
      * pattern is returned unchanged.
      */
-    public static String setDateFormat(String fromPattern, String toPattern, String value) {
+    public static String reformatDate(String fromPattern, String toPattern, String value) {
         try {
             Date date = new SimpleDateFormat(fromPattern).parse(value);
             return new SimpleDateFormat(toPattern).format(date);
@@ -103,7 +103,7 @@ public class Tools {
     }
 
     public static String reformatString(String fromPattern, String toPattern, String value) {
-        return setDateFormat(fromPattern, toPattern, value);
+        return reformatDate(fromPattern, toPattern, value);
     }
 
     public static String formatDate(String pattern, Date date) {
