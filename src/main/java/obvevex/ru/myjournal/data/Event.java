@@ -1,7 +1,7 @@
 package obvevex.ru.myjournal.data;
 
 /**
- * Base of EventMeeting and EventSchool; event_type is public and can also be set directly.
+ * Base of EventCity, EventMeeting and EventSchool; event_type is public and can also be set directly.
  */
 public class Event {
     public int event_type; // тип события
