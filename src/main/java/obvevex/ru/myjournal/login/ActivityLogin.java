@@ -211,23 +211,23 @@ public class ActivityLogin extends MvpActivity<LoginView, LoginPresenter>
     }
 
     @Override
-    public void setViewElementsText(int id, String str) {
+    public void setViewElementsText(int viewId, String text) {
         // Unknown ids are ignored.
-        switch (id) {
+        switch (viewId) {
             case R.id.login:
-                mLogin.setText(str);
+                mLogin.setText(text);
                 break;
             case R.id.password:
-                mPassword.setText(str);
+                mPassword.setText(text);
                 break;
             case R.id.btn_region:
-                btnRegion.setText(str);
+                btnRegion.setText(text);
                 break;
             case R.id.btn_enter:
-                btnEnter.setText(str);
+                btnEnter.setText(text);
                 break;
             case R.id.btn_esia:
-                btnEsia.setText(str);
+                btnEsia.setText(text);
                 break;
         }
     }
