@@ -41,7 +41,7 @@ public class ActivityLogin extends MvpActivity<LoginView, LoginPresenter>
     private Button btnRegion;
     private ActionProcessButton btnEnter;
     private ActionProcessButton btnEsia;
-    private RelativeLayout btnRegionContainerLL;
+    private RelativeLayout btnRegionContainer;
     private LinearLayout loginInputWindow;
     private LinearLayout login_esia_line;
     private LinearLayout login_enter_line;
@@ -65,8 +65,8 @@ public class ActivityLogin extends MvpActivity<LoginView, LoginPresenter>
         mLogin = (EditText) findViewById(R.id.login);
         mPassword = (EditText) findViewById(R.id.password);
 
-        btnRegionContainerLL = (RelativeLayout) findViewById(R.id.btn_region_container);
-        btnRegionContainerLL.setOnClickListener(this);
+        btnRegionContainer = (RelativeLayout) findViewById(R.id.btn_region_container);
+        btnRegionContainer.setOnClickListener(this);
 
         login_enter_line = (LinearLayout) findViewById(R.id.login_enter_line);
 
@@ -211,23 +211,23 @@ public class ActivityLogin extends MvpActivity<LoginView, LoginPresenter>
     }
 
     @Override
-    public void setViewElementsText(int id, String str) {
+    public void setViewElementsText(int viewId, String text) {
         // Unknown ids are ignored.
-        switch (id) {
+        switch (viewId) {
             case R.id.login:
-                mLogin.setText(str);
+                mLogin.setText(text);
                 break;
             case R.id.password:
-                mPassword.setText(str);
+                mPassword.setText(text);
                 break;
             case R.id.btn_region:
-                btnRegion.setText(str);
+                btnRegion.setText(text);
                 break;
             case R.id.btn_enter:
-                btnEnter.setText(str);
+                btnEnter.setText(text);
                 break;
             case R.id.btn_esia:
-                btnEsia.setText(str);
+                btnEsia.setText(text);
                 break;
         }
     }
