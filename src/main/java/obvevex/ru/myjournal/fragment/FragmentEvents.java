@@ -225,15 +225,14 @@ public class FragmentEvents extends FragmentOtto implements View.OnClickListener
             return events;
         }
 
-        // event type codes: 1 - city, 2 - meeting, 3 - school
         public void setEventTypes(ArrayList<Event> array) {
             for (Event event : array) {
                 if (event instanceof EventMeeting)
-                    event.setEvent_type(2);
+                    event.setEvent_type(AdapterEvents.TYPE_MEETING);
                 if (event instanceof EventCity)
-                    event.setEvent_type(1);
+                    event.setEvent_type(AdapterEvents.TYPE_CITY);
                 if (event instanceof EventSchool)
-                    event.setEvent_type(3);
+                    event.setEvent_type(AdapterEvents.TYPE_SCHOOL);
             }
         }
 
