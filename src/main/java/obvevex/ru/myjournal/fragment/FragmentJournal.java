@@ -796,7 +796,7 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
     }
 
     @Subscribe
-    public void EventHomeworkEdited(EventHomeworkEdited event){
+    public void eventHomeworkEdited(EventHomeworkEdited event){
         Homework homework = event.getHomework();
         if (mLessonData != null && homework != null) {
             // Events for another lesson are ignored, so an edit made from an older dialog cannot
@@ -815,7 +815,7 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
         }
     }
     @Subscribe
-    public void EventThemeEdited(EventThemeEdited event){
+    public void eventThemeEdited(EventThemeEdited event){
         ThemeLesson theme = event.getTheme();
         if (mLessonData != null && theme != null) {
             // Themes edited for another lesson are ignored.
