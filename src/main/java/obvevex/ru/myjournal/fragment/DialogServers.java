@@ -45,7 +45,7 @@ public class DialogServers extends DialogFragment {
     /**
      * The debug flag is passed on to RequestServers when the list is requested.
      */
-    public static DialogServers getInstance(boolean debug){
+    public static DialogServers newInstance(boolean debug){
         DialogServers dialogServers = new DialogServers();
         Bundle args = new Bundle();
         args.putBoolean(ARG_DEBUG, debug);

@@ -294,7 +294,7 @@ public class ActivityLogin extends MvpActivity<LoginView, LoginPresenter>
     private void showDialogServers() {
         // The dialog is built with the current debugMode, so toggling debug mode changes what the
         // next opening shows. Server changes go to the presenter.
-        DialogServers dialog = DialogServers.getInstance(App.getInstance().debugMode);
+        DialogServers dialog = DialogServers.newInstance(App.getInstance().debugMode);
         dialog.setServerChangeListener(presenter);
         dialog.show(getSupportFragmentManager(), "server_dialog");
     }
