@@ -321,10 +321,7 @@ public class AdapterJournal extends ArrayAdapter<PupilClass> {
     }
 
     public interface OnAdapterJournalClickListener {
-        /**
-         * journalId receives the lesson id from mData.getId().
-         */
-        void onCommentClick(JournalLessonData.ChildRemark remark, int childId, int journalId);
+        void onCommentClick(JournalLessonData.ChildRemark remark, int childId, int lessonId);
 
         void onVisitClick(int pupilId, int lessonId, Attendance attendance);
 

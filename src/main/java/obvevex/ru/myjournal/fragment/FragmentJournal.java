@@ -861,13 +861,13 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
 
     private AdapterJournal.OnAdapterJournalClickListener onAdapterJournalClickListener = new AdapterJournal.OnAdapterJournalClickListener() {
         @Override
-        public void onCommentClick(JournalLessonData.ChildRemark childRemark, int pupilId, int position) {
-            DialogComment.newInstance(position, pupilId, childRemark)
+        public void onCommentClick(JournalLessonData.ChildRemark childRemark, int pupilId, int lessonId) {
+            DialogComment.newInstance(lessonId, pupilId, childRemark)
                     .show(getActivity().getSupportFragmentManager(), "comment");
         }
 
         @Override
-        public void onMarksClick(int pupilId, int position, HashMap<Integer, Mark> map) {
+        public void onMarksClick(int pupilId, int lessonId, HashMap<Integer, Mark> map) {
             int daysForEdit = permissionsManager.getAppSettings().getDaysForEditing();
             if (mCurLesson != null) {
                 DateTimeFormatter formatter =
@@ -886,7 +886,7 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
                     // In exclusive mode the marks dialog opens only if the pupil has no attendance
                     // entry. The validator is handed to the dialog so it can check again there.
                     if (attendanceAndMarkValidator != null && attendanceAndMarkValidator.validateAttendance(pupilId)) {
-                        DialogMarks dialog = DialogMarks.newInstance(pupilId, position, map);
+                        DialogMarks dialog = DialogMarks.newInstance(pupilId, lessonId, map);
                         dialog.setValidator(attendanceAndMarkValidator);
                         dialog.show(getActivity().getSupportFragmentManager(), "marks");
                     } else
@@ -897,11 +897,11 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
         }
 
         @Override
-        public void onVisitClick(int pupilId, int position, Attendance attendance) {
+        public void onVisitClick(int pupilId, int lessonId, Attendance attendance) {
             if (mCurLesson != null){
                 // In exclusive mode the attendance dialog opens only if the pupil has no marks.
                 if (attendanceAndMarkValidator.validateMark(pupilId)) {
-                DialogAttendance dialog = DialogAttendance.newInstance(position, pupilId, attendance);
+                DialogAttendance dialog = DialogAttendance.newInstance(lessonId, pupilId, attendance);
                 dialog.setMarkValidator(attendanceAndMarkValidator);
                 dialog.show(getActivity().getSupportFragmentManager(), "attendances");
                 } else
@@ -930,17 +930,17 @@ public class FragmentJournal extends FragmentOtto implements View.OnClickListene
      */
     private AdapterJournal.OnAdapterJournalClickListener onAdapterFakeListener = new AdapterJournal.OnAdapterJournalClickListener() {
         @Override
-        public void onCommentClick(JournalLessonData.ChildRemark childRemark, int pupilId, int position) {
+        public void onCommentClick(JournalLessonData.ChildRemark childRemark, int pupilId, int lessonId) {
             showSnackbar(R.string.error_journal_classyear_closed);
         }
 
         @Override
-        public void onMarksClick(int pupilId, int position, HashMap<Integer, Mark> map) {
+        public void onMarksClick(int pupilId, int lessonId, HashMap<Integer, Mark> map) {
             showSnackbar(R.string.error_journal_classyear_closed);
         }
 
         @Override
-        public void onVisitClick(int pupilId, int position, Attendance attendance) {
+        public void onVisitClick(int pupilId, int lessonId, Attendance attendance) {
             showSnackbar(R.string.error_journal_classyear_closed);
         }
 
