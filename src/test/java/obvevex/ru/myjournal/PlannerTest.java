@@ -76,7 +76,7 @@ public class PlannerTest {
         server.stop();
     }
 
-    // ---- 1. Schedule ----
+    // ---- Schedule ----
 
     @Test
     @Config(qualifiers = PHONE)
@@ -134,7 +134,7 @@ public class PlannerTest {
         assertEquals(0, saturday.getChildCount());
     }
 
-    // ---- 2. Events ----
+    // ---- Events ----
 
     @Test
     @Config(qualifiers = PHONE)
@@ -198,7 +198,7 @@ public class PlannerTest {
         return titles;
     }
 
-    // ---- 3. Classes ----
+    // ---- Classes ----
 
     @Test
     @Config(qualifiers = PHONE)
@@ -262,7 +262,7 @@ public class PlannerTest {
         }
     }
 
-    // ---- 4. Notes ----
+    // ---- Notes ----
 
     @Test
     @Config(qualifiers = PHONE)

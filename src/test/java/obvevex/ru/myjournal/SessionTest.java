@@ -177,7 +177,7 @@ public class SessionTest {
         return !Prefs.getPref("token").isEmpty();
     }
 
-    // ---- job 1: choose a server ----
+    // ---- choose a server ----
 
     @Test
     public void chosenServerIsStoredAndShowsItsLoginLine() throws Exception {
@@ -217,7 +217,7 @@ public class SessionTest {
         assertNull(fragment(login, "server_dialog"));
     }
 
-    // ---- job 2: debug mode ----
+    // ---- debug mode ----
 
     @Test
     public void tripleTapAndPasswordSwitchToTheDebugServerList() throws Exception {
@@ -238,7 +238,7 @@ public class SessionTest {
         assertEquals("Отладочный сервер", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
     }
 
-    // ---- job 3: log in with login and password ----
+    // ---- log in with login and password ----
 
     @Test
     public void passwordLoginOpensTheJournalAndStoresTheSession() throws Exception {
@@ -275,7 +275,7 @@ public class SessionTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    // ---- job 4: a stored session skips the login screen ----
+    // ---- a stored session skips the login screen ----
 
     @Test
     public void storedSessionSkipsTheLoginScreen() throws Exception {
@@ -286,7 +286,7 @@ public class SessionTest {
         assertTrue(StandIn.next(login) instanceof ActivityMain);
     }
 
-    // ---- job 5: ESIA ----
+    // ---- ESIA ----
 
     @Test
     public void esiaLoginTakesTheTokenWithTheSessionCookie() throws Exception {
@@ -322,7 +322,7 @@ public class SessionTest {
         assertTrue(Prefs.getPref(Prefs.PERMISSIONS).contains("perm_shlesson_close"));
     }
 
-    // ---- job 6: an expired token ----
+    // ---- an expired token ----
 
     @Test
     public void expiredTokenLogsInAgainOrLogsOut() throws Exception {
@@ -345,7 +345,7 @@ public class SessionTest {
         assertEquals(StandIn.SCHOOL, Prefs.getPref("server_url"));
     }
 
-    // ---- job 7: log out ----
+    // ---- log out ----
 
     @Test
     @Config(qualifiers = TABLET)
@@ -385,7 +385,7 @@ public class SessionTest {
         assertEquals(SCHOOL1, Prefs.getPref("server_name"));
     }
 
-    // ---- job 8: navigation ----
+    // ---- navigation ----
 
     private static final EFragments[] TOP = {EFragments.SCHEDULE, EFragments.EVENTS, EFragments.CLASSES,
             EFragments.NOTES, EFragments.JOURNAL};
